@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import middleware.media.hlsproxy.HlsProxy;
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 /**
  * Wraps an android MediaPlayer. prepareAsync first fetches the master playlist, then routes

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 /**
  * Plays media through CustomMediaPlayer fed by a local HTTP proxy on port 8098, started through

@@ -11,7 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 public class HttpKeyProxy {
 	private static final String TAG = HttpKeyProxy.class.getName();

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 import middleware.media.helper.BuildHelper;
 import middleware.media.helper.CpuInfo;
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 public class PlayerUtils
 {

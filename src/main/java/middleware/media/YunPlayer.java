@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import middleware.media.helper.BuildHelper;
 import middleware.media.helper.CpuInfo;
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 import middleware.media.report.ReportingBean;
 import middleware.media.report.ReportingLogic;
 
@@ -702,7 +702,7 @@ public class YunPlayer {
                     "Android " + Build.VERSION.RELEASE,
                     Utils.getAppVersion(),
                     Utils.getResolution(), mOperator, Utils.getDrmId(),
-                    getQueryString(mVideoURI, "drmType"), "4.0", "0", "0", "0",
+                    getQueryString(mVideoURI, "drmType"), "4.0", "0", "0",
                     "0", "0", "0", "0", "0", "0", "0", "0", "0", "0",
                     "0", "0", "0", "0", "0", "0", "0", "0", "0", "0",
                     Utils.getMacAddr(),
@@ -1337,7 +1337,7 @@ public class YunPlayer {
 					"4.0", 
 					"0", "0", "0", "0", "0", "0", "0", "0",
 					"0", "0", "0", "0", "0", "0", "0", "0",
-					"0", "0", "0", "0", "0", "0", "0", "0",
+					"0", "0", "0", "0", "0", "0",
 					Utils.getMacAddr(),
 					Build.BRAND,
 					Build.MANUFACTURER,

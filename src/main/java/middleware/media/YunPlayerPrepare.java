@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 public class YunPlayerPrepare {
 

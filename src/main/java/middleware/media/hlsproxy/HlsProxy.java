@@ -5,7 +5,7 @@ import android.os.Build;
 import java.util.Properties;
 import java.util.Random;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 public class HlsProxy extends HttpProxy {
 	public static final String TAG = HlsProxy.class.getName();

@@ -20,7 +20,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 public class HttpProxy {
 	private static SimpleDateFormat gmtFrmt;

@@ -11,7 +11,7 @@ import java.net.URL;
 import middleware.media.Utils;
 import middleware.media.http.HttpGet;
 import middleware.media.http.HttpRequest;
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 /**
  * Builds playback report URLs from a ReportingBean and sends each one as a background HTTP GET.

@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AnimationHelper;
+import com.vellatro.android.ivmall.videoplayer.helpers.AnimationHelper;
 import utils.DebugLog;
 import utils.NetworkUtil;
 import utils.ScreenObserver;

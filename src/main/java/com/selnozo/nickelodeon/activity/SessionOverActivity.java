@@ -211,7 +211,7 @@ public class SessionOverActivity extends ProfileActivity {
     }
 
     // Intentionally does nothing: the text is not highlighted.
-    private void setFontColor(String text, int color, int start, int end, TextView letter) {
+    protected void setFontColor(String text, int color, int start, int end, TextView letter) {
     }
 
 

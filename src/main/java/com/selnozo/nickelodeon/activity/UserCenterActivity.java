@@ -22,7 +22,7 @@ import entity.UserInfoResponse;
 
 import java.io.IOException;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

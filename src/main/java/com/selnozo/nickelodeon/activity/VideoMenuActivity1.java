@@ -21,7 +21,7 @@ import ivmallplayer.TutorialVideoUtil;
 
 import java.lang.ref.WeakReference;
 
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 /**
  * A class to show menus with a video.
@@ -342,7 +342,7 @@ public class VideoMenuActivity1 extends MenuActivity {
         }
     }
 
-    private void create_dialog() {
+    protected void create_dialog() {
         if(mLoadingView1 != null) {
             // Shown only after the delay has passed and only when hidden, so repeated polls do not
             // restart the animation.
@@ -358,7 +358,7 @@ public class VideoMenuActivity1 extends MenuActivity {
         }
     }
 
-    private void dismissDialog() {
+    protected void dismissDialog() {
         DebugLog.d("ender", "dismissDialog ------------------");
         if(mLoadingView1 != null) {
             // Skips the call when the view is already gone, since the poll may call this every

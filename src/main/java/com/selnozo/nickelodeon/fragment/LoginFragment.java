@@ -22,7 +22,7 @@ import com.selnozo.library.MyApp;
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.activity.AboutUsActivity;
-import com.selnozo.nickelodeon.activity.AgreementActivity;
+import com.selnozo.nickelodeon.activity.CGUActivity;
 import com.selnozo.nickelodeon.activity.RecoveryPasswordActivity;
 import com.selnozo.nickelodeon.activity.RegisterActivity;
 
@@ -200,9 +200,9 @@ public class LoginFragment extends LoginBaseFragment {
                     }
                     break;
 
-                //mAgreementBtn 打开用户协议 AgreementActivity
+                //mAgreementBtn 打开用户协议 CGUActivity
                 case R.id.agreement_btn:
-                    intent = new Intent(mContext, AgreementActivity.class);
+                    intent = new Intent(mContext, CGUActivity.class);
                     intent.putExtra("title", getResources()
                             .getString(R.string.login_agreement_title));
                     if (NetworkUtil.isOnline(mContext)) {

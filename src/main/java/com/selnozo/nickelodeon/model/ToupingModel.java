@@ -20,7 +20,7 @@ import ivmallplayer.SurfaceViewUtil;
 
 import middleware.dlna.DMC;
 import middleware.dlna.RenderList;
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 import utils.ToastUtils;
 import utils.Utils;

@@ -24,7 +24,7 @@ import middleware.dlna.DMC;
 import middleware.dlna.DMS;
 import middleware.media.Utils;
 import middleware.media.YunPlayerPrepare;
-import middleware.media.pragma.DebugLog;
+import utils.DebugLog;
 
 public class IVmallPlayer {
     public static final int IVM_PLAYER_INIT_SUCCESS = 0;

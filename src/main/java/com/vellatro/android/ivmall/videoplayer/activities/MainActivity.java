@@ -60,8 +60,8 @@ import middleware.dlna.DMC;
 import middleware.dlna.RenderList;
 import middleware.media.VideoQuality;
 import middleware.media.YunPlayer;
-import middleware.media.detect.ScreenObserver;
-import middleware.media.pragma.DebugLog;
+import utils.ScreenObserver;
+import utils.DebugLog;
 
 /**
  * Full-screen player screen. It plays one video or an episode list on a SurfaceView and reports

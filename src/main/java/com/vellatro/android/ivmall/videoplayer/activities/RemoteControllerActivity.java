@@ -30,8 +30,8 @@ import com.vellatro.android.ivmall.videoplayer.views.AlwaysScrollTextView;
 import java.util.Locale;
 
 import middleware.dlna.DMC;
-import middleware.media.detect.ScreenObserver;
-import middleware.media.pragma.DebugLog;
+import utils.ScreenObserver;
+import utils.DebugLog;
 
 public class RemoteControllerActivity extends Activity {
 	private SeekBar mProgressBar;

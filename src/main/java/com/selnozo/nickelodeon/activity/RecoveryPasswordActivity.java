@@ -1,0 +1,172 @@
+package com.selnozo.nickelodeon.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.model.LoginModel;
+import com.selnozo.nickelodeon.model.RegisterModel;
+
+import entity.ApiResponse;
+
+import utils.HttpResponseHandler;
+
+/**
+ * Sets a new password for the account of a registered mobile number, checked with an SMS code
+ * (extra "mnj.extra.mobile.number" fills in the number). The code is asked for as on the register
+ * screen; once the server took the password, the user logs in with it.
+ */
+public class RecoveryPasswordActivity extends HLBaseActivity {
+
+	private EditText mPhone;
+	private EditText mCode;
+	private EditText mPassword;
+	private TextView mCodeBtn;
+	private TextView mHint;
+	private boolean mGettingAuthCode;
+	private int mWaitTime;
+
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 5: // the number has an account: send the code
+				RegisterModel.getInstance().getAuthCode(mPhone.getText().toString(), mHandler);
+				break;
+			case 6:
+				codeDone(R.string.recovery_phone_not_registered);
+				break;
+			case 1:
+				codeDone(R.string.get_auth_code_error);
+				break;
+			case 2:
+				mWaitTime = 120;
+				sendEmptyMessage(99);
+				break;
+			case 99: // count down until a new code may be asked for
+				if (mWaitTime > 0) {
+					String wait = getString(R.string.register_wait_time);
+					mCodeBtn.setText(wait.contains("%d") ? String.format(wait, mWaitTime) : mWaitTime + wait);
+					mWaitTime--;
+					sendEmptyMessageDelayed(99, 1000);
+				} else {
+					codeDone(0);
+				}
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FrameLayout root = new FrameLayout(this);
+		root.setBackgroundResource(R.color.screen_bg);
+		getLayoutInflater().inflate(R.layout.dialog_form, root);
+		((FrameLayout.LayoutParams) root.getChildAt(0).getLayoutParams()).gravity = Gravity.CENTER;
+		setContentView(root);
+
+		((TextView) findViewById(R.id.dialog_title)).setText(R.string.recovery_password_title);
+		mPhone = (EditText) findViewById(R.id.dialog_phone);
+		mCode = (EditText) findViewById(R.id.dialog_code);
+		mPassword = (EditText) findViewById(R.id.dialog_password);
+		mCodeBtn = (TextView) findViewById(R.id.dialog_code_btn);
+		mHint = (TextView) findViewById(R.id.dialog_hint);
+		mPhone.setVisibility(View.VISIBLE);
+		findViewById(R.id.dialog_code_row).setVisibility(View.VISIBLE);
+		mPassword.setVisibility(View.VISIBLE);
+		mPhone.setText(getIntent().getStringExtra("mnj.extra.mobile.number"));
+		mCodeBtn.setOnClickListener(this);
+		findViewById(R.id.dialog_ok).setOnClickListener(this);
+		findViewById(R.id.dialog_cancel).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		String phone = mPhone.getText().toString();
+		String code = mCode.getText().toString();
+		String password = mPassword.getText().toString();
+		switch (v.getId()) {
+		case R.id.dialog_code_btn:
+			if (!mGettingAuthCode && checkPhone(phone)) {
+				mGettingAuthCode = true;
+				mCodeBtn.setEnabled(false);
+				RegisterModel.getInstance().isMobileRegistered(phone, mHandler);
+			}
+			break;
+		case R.id.dialog_ok:
+			if (!checkPhone(phone)) {
+				break;
+			} else if (code.length() < 6) {
+				mHint.setText(code.isEmpty() ? R.string.auth_code_is_null : R.string.auth_code_is_6);
+			} else if (!RegisterModel.checkPassWord(password)) {
+				mHint.setText(password.isEmpty() ? R.string.password_is_null : R.string.user_password);
+			} else {
+				resetPassword(phone, code, password);
+			}
+			break;
+		case R.id.dialog_cancel:
+			finish();
+			break;
+		}
+	}
+
+	private boolean checkPhone(String phone) {
+		if (phone.length() < 11) {
+			mHint.setText(phone.isEmpty() ? R.string.phone_is_null : R.string.phone_no_error);
+			return false;
+		}
+		return true;
+	}
+
+	/** A code may be asked for again; message (0: none) says why. */
+	private void codeDone(int message) {
+		mHandler.removeMessages(99);
+		mGettingAuthCode = false;
+		mCodeBtn.setEnabled(true);
+		mCodeBtn.setText(R.string.get_auth_code_text);
+		if (message != 0) {
+			mHint.setText(message);
+		}
+	}
+
+	private void resetPassword(String phone, String code, String password) {
+		mHint.setText("");
+		create_dialog();
+		LoginModel.getInstance().resetPassword(phone, code, password, new HttpResponseHandler() {
+
+			@Override
+			public void onSuccess(String content) {
+				dismissDialog();
+				ApiResponse response = new ApiResponse().fromJsonString(content);
+				if ("0".equals(response.getErrorCode())) {
+					showError(getString(R.string.recovery_password_done));
+					finish();
+				} else {
+					mHint.setText(TextUtils.isEmpty(response.getErrorMessage())
+							? getString(R.string.dialog_request_failed) : response.getErrorMessage());
+				}
+			}
+
+			@Override
+			public void onFailure() {
+				dismissDialog();
+				mHint.setText(R.string.dialog_request_failed);
+			}
+		});
+	}
+}

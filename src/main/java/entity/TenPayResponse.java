@@ -1,0 +1,7 @@
+package entity;
+
+/**
+ * Answer of an order paid through the WeChat app pay.
+ */
+public class TenPayResponse extends PayResponse {
+}

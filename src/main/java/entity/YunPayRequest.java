@@ -1,0 +1,7 @@
+package entity;
+
+/**
+ * Order of a VIP offer paid through the YunOS pay.
+ */
+public class YunPayRequest extends PayRequest {
+}

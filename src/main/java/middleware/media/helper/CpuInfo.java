@@ -1,0 +1,62 @@
+package middleware.media.helper;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * The text of /proc/cpuinfo with the fields the device reports are made of.
+ */
+public class CpuInfo {
+
+	public String mRawCpuInfo = "";
+	public String mCpuHardware = "";
+	private String mCpuImplementer = "";
+	private String mCpuPart = "";
+
+	public static CpuInfo parseCpuInfo() {
+		CpuInfo info = new CpuInfo();
+		StringBuilder raw = new StringBuilder();
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				raw.append(line).append('\n');
+				int colon = line.indexOf(':');
+				if (colon < 0)
+					continue;
+				String key = line.substring(0, colon).trim();
+				String value = line.substring(colon + 1).trim();
+				// ARM kernels name the implementer and part; x86 kernels the vendor and model.
+				if (key.equals("Hardware")) {
+					info.mCpuHardware = value;
+				} else if (info.mCpuImplementer.isEmpty() && (key.equals("CPU implementer") || key.equals("vendor_id"))) {
+					info.mCpuImplementer = value;
+				} else if (info.mCpuPart.isEmpty() && (key.equals("CPU part") || key.equals("model name"))) {
+					info.mCpuPart = value;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		info.mRawCpuInfo = raw.toString();
+		return info;
+	}
+
+	public String getCpuImplementerText() {
+		return mCpuImplementer;
+	}
+
+	public String getCpuPartText() {
+		return mCpuPart;
+	}
+}

@@ -1,0 +1,5 @@
+package middleware.media.http;
+
+public enum HttpMethod {
+	GET
+}
