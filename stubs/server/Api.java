@@ -2,8 +2,9 @@
  * Stand-in for the maker's JSON API, the "*.action" POSTs that utils.HttpUtil sends with a JSON
  * body (see StubServer): accounts (SMS code, mobile check, register, login, device
  * auto-registration, detail, changes, logout, heartbeat with the free-viewing limit), WeChat
- * binding (never bound), content info and series lists, offers, and pay orders (every order stays
- * unpaid; activation codes are always refused). Errors answer HTTP 200 with a non-zero errorCode.
+ * binding (bound once the page of the account's QR code is opened), content info and series
+ * lists, offers, and pay orders (every order stays unpaid; activation codes are always refused).
+ * Errors answer HTTP 200 with a non-zero errorCode.
  */
 package server;
 
@@ -27,6 +28,7 @@ final class Api {
 		List<String> s = r.segments;
 		String action = s.get(s.size() - 1).replace(".action", "");
 		String dir = s.size() > 1 ? s.get(s.size() - 2) : "";
+		StubServer.counted(action); // for tests: StubServer.count("login") ...
 		Map<String, Object> q = r.json();
 		Account a = State.byToken(str(q, "token"));
 		switch (action) {
@@ -80,8 +82,10 @@ final class Api {
 			}
 			return order(a, dir, true, q);
 		case "queryBindMM":
-			return fail("501", "no WeChat account is bound");
+			// The WeChat user bound by scanning the account's QR code (see StubServer), else none.
+			return ok(obj("nickname", State.wechat.containsKey(a.id) ? State.wechat.get(a.id) : ""));
 		case "dredgeVip":
+			StubServer.counted("dredge");
 			return fail("206", "this activation code can't be used");
 		case "publicNativePay":
 			return order(a, dir, true, q);
@@ -132,7 +136,7 @@ final class Api {
 			return fail("102", "no such account");
 		}
 		if (!a.password.equals(str(q, "password"))) {
-			return fail("103", "wrong password");
+			return fail("306", "wrong password"); // the app's LoginBaseFragment.ERROR_CODE_PASSWORD_INCORRECT
 		}
 		return ok(loginJson(a, r));
 	}
@@ -337,6 +341,7 @@ final class Api {
 		}
 		String no = State.newOrderNo(provider);
 		State.orders.put(no, o);
+		StubServer.counted("order");
 		StubServer.log("order " + no + " (" + provider + ", " + o.title + ", " + o.price + ") for account " + a.id + ", unpaid");
 		if (qr) {
 			return ok(obj("mOutTradeNo", no, "mQrCodeURL", "http://www.kids-portal.example/pay/" + no + ".htm"));
@@ -351,6 +356,7 @@ final class Api {
 		if (!State.orders.containsKey(no)) {
 			return fail("603", "unknown order");
 		}
+		StubServer.counted("tradeQuery");
 		return ok(obj("outTradeNo", no, "tradeResult", false, "mTradeResult", false, "tradeStatus", "WAIT_BUYER_PAY"));
 	}
 

@@ -78,6 +78,8 @@ final class State {
 	/** Pay orders by trade number; none is ever paid. */
 	static final Map<String, Offer> orders = new LinkedHashMap<String, Offer>();
 	static final List<String> mails = new ArrayList<String>();
+	/** Account id to the nickname of the WeChat user bound to it. */
+	static final Map<String, String> wechat = new HashMap<String, String>();
 
 	static final List<Series> series = new ArrayList<Series>();
 	static final Map<String, Episode> episodes = new LinkedHashMap<String, Episode>();

@@ -7,15 +7,18 @@
  *   profiles, sessions, pulse, watch, recommendations, media URLs, rating, history statistics;
  * - the JSON API "*.action" (Api): accounts, SMS codes, heartbeat, content, offers and pay orders
  *   (pay: an order is made, every trade query answers unpaid; activation codes are refused);
- * - the CDN (HLS playlists and segments, images, web pages) and the report/statistics GETs;
+ * - the CDN (HLS playlists, master.m3u8 in three qualities, segments, images, web pages) and the
+ *   report/statistics GETs;
  * - for tests: /stub/sms/{mobile} (the SMS code last sent) and /stub/count/{kind} (requests counted).
  * State is kept in memory (State); the catalogue is read from catalogue.txt beside this file.
  *
  * By hand, from the project root:
  *   javac -d /tmp/srv stubs/server/*.java && java -cp /tmp/srv server.StubServer
  * Settings (system properties): stubserver.freeSeconds (free viewing of a non-VIP account, default
- * 300), stubserver.proxyEnable (the login answer's proxyEnable, default false),
- * stubserver.catalogue, stubserver.keystore, stubserver.keystorePassword.
+ * 300), stubserver.proxyEnable (the login answer's proxyEnable, default false), stubserver.down
+ * (web-service roots, such as "reco", that answer 503), stubserver.playerLevel (the player level
+ * the statistics server gives the player library, default 0), stubserver.catalogue,
+ * stubserver.keystore, stubserver.keystorePassword.
  */
 package server;
 
@@ -104,7 +107,7 @@ public final class StubServer {
 		return ask("/stub/sms/" + mobile);
 	}
 
-	/** How many requests of a kind (report, hardware, stats, playlist, segment, image, page ...) were answered. */
+	/** How many requests of a kind (report, hardware, stats, playlist, segment, image, page, order, tradeQuery, dredge ...) were answered. */
 	public static int count(String kind) {
 		return Integer.parseInt(ask("/stub/count/" + kind));
 	}
@@ -207,6 +210,10 @@ public final class StubServer {
 		if (!s.isEmpty() && Ws.ROOTS.contains(s.get(0))) {
 			return Ws.handle(r, s);
 		}
+		if (p.startsWith("/wx/bind-")) {
+			// The page WeChat opens on scanning an account's binding QR code (wx/bind-{account}-{code}.htm).
+			State.wechat.put(s.get(1).split("-")[1], "wx_" + s.get(1).split("-")[1]);
+		}
 		return cdn(r);
 	}
 
@@ -217,10 +224,13 @@ public final class StubServer {
 
 	// ---------------------------------------------------------------- player statistics, CDN
 
-	/** reports/save|insert|record.action (player statistics, read as "result&..."): counted; no level is kept, 0. */
+	/**
+	 * reports/save|insert|record.action (player statistics, read as "result&..."): counted; the
+	 * result is the player level given to devices (stubserver.playerLevel; 0, the player's default).
+	 */
 	private static Res stats(Req r) {
 		counted("stats");
-		return text(200, "0&" + COUNTS.get("stats"));
+		return text(200, Integer.getInteger("stubserver.playerLevel", 0) + "&" + COUNTS.get("stats"));
 	}
 
 	private static Res cdn(Req r) {
@@ -231,6 +241,17 @@ public final class StubServer {
 		}
 		if (name.endsWith(".m3u8")) {
 			counted("playlist");
+			if (name.equals("master.m3u8")) {
+				// the episode in three qualities, each a playlist beside this one
+				String m = "#EXTM3U\n";
+				String[] size = { "640x360", "1280x720", "1920x1080" };
+				int[] bandwidth = { 500000, 1200000, 2500000 };
+				for (int i = 0; i < size.length; i++) {
+					m += "#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=" + bandwidth[i] + ",RESOLUTION=" + size[i]
+							+ "\nplaylist.m3u8?bw=" + bandwidth[i] + "\n";
+				}
+				return new Res(200, "application/vnd.apple.mpegurl", m.getBytes(StandardCharsets.UTF_8));
+			}
 			State.Episode e = r.segments.size() > 1 ? State.episodes.get(r.segments.get(r.segments.size() - 2)) : null;
 			int total = e == null ? 30 : e.seconds;
 			StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");

@@ -32,6 +32,10 @@ final class Ws {
 
 	static Res handle(Req r, List<String> s) {
 		String root = s.get(0);
+		// For tests of the app's fallbacks: the roots named in stubserver.down answer 503.
+		if (Arrays.asList(System.getProperty("stubserver.down", "").split(",")).contains(root)) {
+			return error(503, "503", "service unavailable");
+		}
 		if (root.equals("mobile") && s.size() == 2 && s.get(1).equals("login")) {
 			return login(r);
 		}
@@ -127,6 +131,9 @@ final class Ws {
 		String bad = fill(p, r.form().get("xmldata"));
 		if (bad != null) {
 			return error(400, "400", bad);
+		}
+		for (String key : State.aimPreferences.values()) {
+			p.preferences.putIfAbsent(key, "1");
 		}
 		p.id = String.valueOf(State.nextProfile++);
 		State.profiles.put(p.id, p);

@@ -10,7 +10,8 @@
  * 7 set volume (para = volume), 8 position (para = seconds, total_sec = length, data = HH:MM:SS),
  * 9 transport state (para 0 playing, 1 stopped, 2 paused, 5 no media). errornum is 0, or -1 with
  * the reason in data; the commands return the same code (DMC_GetPosition returns the seconds).
- * setRendererAvailable is for tests only: false hides the renderer, so a refresh finds none.
+ * setRendererAvailable is for tests only: false hides the renderer, so a refresh finds none; so are
+ * url and volume, what the renderer holds.
  */
 package middleware.dlna;
 
@@ -55,6 +56,16 @@ public class DMC {
 		sState = NO_MEDIA;
 		sPositionMs = 0;
 		sVolume = 50;
+	}
+
+	/** For tests only: the address the renderer opened last (null when it has none). */
+	public static synchronized String url() {
+		return sUrl;
+	}
+
+	/** For tests only: the renderer's volume, 0..100. */
+	public static synchronized int volume() {
+		return sVolume;
 	}
 
 	public static synchronized void setCallbackListener(DMC_CallbackListener listener) {

@@ -23,7 +23,7 @@ import utils.DebugLog;
 /**
  * Asks after an episode whether the child liked it, and sends the rating of the profile to the
  * web service. When it closes, however, it tells the player (MSG_WHAT_RETING_DIALOG_DIS), which
- * goes on to the next episode.
+ * goes on to the next episode; not when the session is over and only this episode could end.
  */
 public class RatingDialog extends Dialog implements HTTPConnectorListener {
 	private static final String TAG = "RatingDialog";
@@ -31,6 +31,7 @@ public class RatingDialog extends Dialog implements HTTPConnectorListener {
 	private Handler mHandler;
 	private String mMediaId;
 	private Profile mProfile;
+	private boolean mIsSessionOver;
 	private HTTPConnector mRatingInterface = new HTTPConnector(this);
 
 	public RatingDialog(Context context, int theme) {
@@ -64,7 +65,7 @@ public class RatingDialog extends Dialog implements HTTPConnectorListener {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (mHandler != null) {
+				if (mHandler != null && mIsSessionOver) {
 					mHandler.sendEmptyMessage(MoviePlayerActivity.MSG_WHAT_RETING_DIALOG_DIS);
 				}
 			}
@@ -72,13 +73,15 @@ public class RatingDialog extends Dialog implements HTTPConnectorListener {
 	}
 
 	/**
-	 * mediaSerie and isSessionOver: the series of the episode and the player's mode, which the
-	 * dialog does not show.
+	 * mediaSerie: the series of the episode, which the dialog does not show. isSessionOver: the
+	 * player's mode, true while the session runs, false when the session is over and the child
+	 * only finishes the episode.
 	 */
 	public void init(Handler handler, String mediaId, MediaSerie mediaSerie, Profile profile, boolean isSessionOver) {
 		mHandler = handler;
 		mMediaId = mediaId;
 		mProfile = profile;
+		mIsSessionOver = isSessionOver;
 		findViewById(R.id.dialog_ok).requestFocus();
 	}
 

@@ -790,6 +790,10 @@ public class MainMenuActivity extends MenuActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// setMenuButtons hid Continue; the duration tab keeps it when the screen comes back.
+		if (fragmentManager.findFragmentByTag(ProfileSessionDurationFregment.TAG) != null) {
+			menuContinue.setVisibility(View.VISIBLE);
+		}
 		setOnListener();
 		// Returning from the player or an alert re-enables loading and launches.
 		isLoading = false;

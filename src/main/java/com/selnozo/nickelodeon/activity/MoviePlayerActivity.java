@@ -1228,6 +1228,9 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 		isGetPos = true;
 		pManager = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		mWakeLock = this.pManager.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 				"MoviePlayerActivity");
@@ -2118,7 +2121,7 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 					minuteLeft = Math.max(0, (int) ((videoDuration - mVideoPosition) / 60000f));
 				}
 		} else if (!isSessionOver) {
-			minuteLeft = mMediaTimeLeft;
+			minuteLeft = mMediaTimeLeft / 60000;
 		} 
 		
 		Log.d(TAG, "player view updateTimeleft minuteLeft = "+ minuteLeft);
@@ -2819,6 +2822,7 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 						mProfile, isSessionOver);
 				mRatingDialog.show();
 				stopPlay();
+				initPlayer(R.id.moviePlayerView);
 				if ((this.isSessionOver)
 						&& (this.mPlayerControllerStatus == PlayerControllerStatus.FEATURE_FILM)) {
 					playNextVideo();

@@ -207,11 +207,14 @@ public class ProfileEditActivity extends MenuActivity implements
 	}
 
 	private void goForth() {
+		ProfileEditFregment info = (ProfileEditFregment) fragmentManager.findFragmentByTag(ProfileEditFregment.TAG);
+		if (info != null && info.isResumed()) {
+			info.goForth();
+		}
 		if (mProfile != null) {
 			if (!isCreate) {
 				mProfile.setProfileProgramStereotype(0);
 				mProfile.setProfileProgramDetailed(mExistingProgram);
-				mProfile.setProfileSessionDuration(1800);
 			}
 		}
 		mNeedUpdate = true;

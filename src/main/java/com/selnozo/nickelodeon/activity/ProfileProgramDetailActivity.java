@@ -359,7 +359,7 @@ public class ProfileProgramDetailActivity extends ProfileCreationActivity {
                     else if (inView == dot3)
                         value = 3;
                     setCritere(value, position);
-                    initViewBg(value, dot1, dot2, dot3);
+                    initViewBg(Integer.valueOf(mExistingProgram.get(mCriteresName.get(position))), dot1, dot2, dot3);
                 }
             };
             dot1.setOnClickListener(clickDot);

@@ -228,8 +228,8 @@ public class SessionOverActivity extends ProfileActivity {
                     DebugLog.d(TAG,"SessionOverActivity setMayEndEpisode(true)");
                     mProfile.getProfileSession().setMayEndEpisode(true);
                 }
-                // The remaining time is passed on unchanged as the new session duration.
-                mProfile.setProfileSessionDuration(mMediaTimeLeft);
+                // The remaining time, in seconds, becomes the new session duration.
+                mProfile.setProfileSessionDuration(mMediaTimeLeft / 1000);
                 BackToPlay();
             } catch (Exception e ) {
 

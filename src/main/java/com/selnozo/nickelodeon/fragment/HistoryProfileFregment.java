@@ -57,12 +57,11 @@ public class HistoryProfileFregment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mAct = activity;
-		// Defaults to the first profile. With no profiles, mProfile stays null and no stats
+		// The profile passed to the activity. Without one, mProfile stays null and no stats
 		// request is sent.
 		mProfiles = MNJApplication.getUser_2().getProfiles();
-		if (mProfiles.size() > 0) {
-			mProfile = mProfiles.get(0);
-		}
+		mProfile = MNJApplication.getUser_2().getProfile(
+				mAct.getIntent().getStringExtra(ProfileIdentifierExtraKey));
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class LoginBaseFragment extends BaseFragment {
         SharedPreferences.Editor user_ed = preferences.edit();
         // 删除保存的密码和token
         user_ed.remove("MonNickelodeonJuniorAuthenticationPasswordKey");
-        user_ed.remove("MonNickelodeonJuniorCanalAuthenticationTokenKey");
+        user_ed.remove("MonNickelodeonJuniorivmallTokenKey");
         user_ed.commit();
     }
 

@@ -174,7 +174,7 @@ public class ProfileEditFregment extends Fragment {
 	/**
 	 * Traite les changments faits sur le nom du bèbè et sa date de naissance
 	 */
-	private boolean goForth() {
+	public boolean goForth() {
 		// Copies each edited value into mProfile only when it differs, and returns true if at
 		// least one did; a rejected date leaves the birthdate unchanged, but name and gender are
 		// still applied.

@@ -77,6 +77,7 @@ public class ProfileSessionDurationFregment extends Fragment {
 		// With false, the saved duration is only used when the "UseQuitNotBack" argument is set.
 		// Otherwise the label resets to 30.
 		updateDurationLabel(false);
+		updateVideoLang();
 		final View upArrow = view.findViewById(R.id.upArrow);
 		final View downArrow = view.findViewById(R.id.downArrow);
 		final View upArrow1 = view.findViewById(R.id.upArrow1);
@@ -153,6 +154,10 @@ public class ProfileSessionDurationFregment extends Fragment {
 					mLangText.setText(getResources().getString(
 							R.string.video_lang_chi));
 				}
+				// The language shown is saved and played from now on, as the player's own switch does.
+				MNJApplication.getContext().setVideoLang(mLang);
+				mAct.getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE).edit()
+						.putBoolean("MNJPreferencesSelectedLanguageIsChineseKey", mLang == 1).commit();
 			}
 		};
 

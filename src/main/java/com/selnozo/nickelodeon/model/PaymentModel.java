@@ -153,12 +153,13 @@ public class PaymentModel {
 	}
 
 	/**
-	 * The Alipay app pay needs the Alipay client SDK, which this build has not: the order ends
-	 * here and the buttons come back.
+	 * This machine has no Alipay client: its answer (63, the result string that the app reads
+	 * with the Result stand-in) says the order was not paid.
 	 */
 	public boolean callAliPayApp(AliPayResponse aliPayResponse) {
-		failed(mContext.getString(R.string.pay_app_unavailable));
-		return false;
+		Message.obtain(mHandler, 63, "resultStatus={4000};memo={" + mContext.getString(R.string.pay_app_unavailable)
+				+ "};result={out_trade_no=\"" + aliPayResponse.getOutTradeNo() + "\"}").sendToTarget();
+		return true;
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class StandInServerTest {
 	@Test
 	public void logsInWithTheRightPasswordOnly() throws Exception {
 		String mobile = register("secret1");
-		assertEquals("103", login(mobile, "secret2").getErrorCode());
+		assertEquals("306", login(mobile, "secret2").getErrorCode());
 		assertEquals("102", login(newMobile(), "secret1").getErrorCode());
 		LoginResponse ok = login(mobile, "secret1");
 		assertEquals("0", ok.getErrorCode());

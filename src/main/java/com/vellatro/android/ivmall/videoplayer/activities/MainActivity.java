@@ -782,7 +782,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ge
 				&& mKeyguardManager != null && !mKeyguardManager.inKeyguardRestrictedInputMode()) {
 			// go to breakpoint
 			DebugLog.d("ender", "--------> Time to start positon=" + time_to_start);
-			setPosition((int) Utils.timeStringToSeconds(time_to_start));
+			setPosition((int) Utils.timeStringToSeconds(time_to_start) * 1000);
 		}
 
 		Utils.setDrmUrl(middleware.media.Utils.getDrmUrl());
@@ -2017,7 +2017,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ge
 			if (video_url != null) {
 				Uri video_uri = Uri.parse(video_url);
 				mMediaControllerHelper.setDrmType(video_uri.getQueryParameter("drmType"));
-				mMediaControllerHelper.setVideoType(video_uri.getQueryParameter("type"));
+				mMediaControllerHelper.setVideoType(video_uri.getQueryParameter("type") != null ? video_uri.getQueryParameter("type") : "unknown");
 				mMediaControllerHelper.setExtUsrId(video_uri.getQueryParameter("extUserId"));
 			}
 			
