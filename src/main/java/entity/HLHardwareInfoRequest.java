@@ -5,7 +5,8 @@ import java.net.URLEncoder;
 
 import android.content.Context;
 import android.os.Build;
-import android.util.DisplayMetrics;
+
+import utils.ScreenUtils;
 
 /**
  * The device's hardware, sent as a GET query to ask whether the player may decode in hardware
@@ -22,12 +23,11 @@ public class HLHardwareInfoRequest {
 	private String resolution;
 
 	private HLHardwareInfoRequest(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		model = Build.MODEL;
 		manufacturer = Build.MANUFACTURER;
 		hardware = Build.HARDWARE;
 		sdk = String.valueOf(Build.VERSION.SDK_INT);
-		resolution = dm.widthPixels + "x" + dm.heightPixels;
+		resolution = ScreenUtils.getScreenPixels(context);
 	}
 
 	public static HLHardwareInfoRequest getInstance(Context context) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,6 +12,7 @@ import org.json.JSONObject;
 import utils.DebugLog;
 import utils.HttpResponseHandler;
 import utils.HttpUtil;
+import utils.ToastUtils;
 import utils.Utils;
 
 /**
@@ -59,7 +59,7 @@ public class UpgradeBean {
 									}
 								}).setNegativeButton(android.R.string.cancel, null).show();
 					} else if (!silent && !message.isEmpty()) {
-						Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+						ToastUtils.showToast(mContext, message);
 					}
 				} catch (JSONException e) {
 					DebugLog.e(TAG, "bad upgrade answer: " + e.getMessage());

@@ -92,14 +92,7 @@ public class HttpUtil {
 				DebugLog.e(TAG, url + " answered " + status);
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				content.write(buffer, 0, n);
-			}
-			in.close();
-			return content.toString("UTF-8");
+			return new String(read(connection.getInputStream()), "UTF-8");
 		} catch (IOException e) {
 			DebugLog.e(TAG, url + " failed: " + e);
 			return null;
@@ -108,5 +101,18 @@ public class HttpUtil {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Reads in to its end and closes it.
+	 */
+	public static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

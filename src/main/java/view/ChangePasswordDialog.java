@@ -9,14 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selnozo.library.MyApp;
 import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.model.LoginModel;
 import com.selnozo.nickelodeon.model.RegisterModel;
+import com.selnozo.nickelodeon.model.User;
 
-import entity.ApiResponse;
-
-import utils.HttpResponseHandler;
+import java.util.Collections;
 
 /**
  * Sets a new password of the account, typed twice. Once the server took it, it is stored for
@@ -69,23 +67,12 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
 			mHint.setText(R.string.dialog_password_not_same);
 		} else {
 			mHint.setText("");
-			LoginModel.getInstance().changePassword(password, new HttpResponseHandler() {
+			LoginModel.getInstance().changePassword(password, new FormResponseHandler(mHint) {
 
 				@Override
-				public void onSuccess(String content) {
-					ApiResponse response = new ApiResponse().fromJsonString(content);
-					if ("0".equals(response.getErrorCode())) {
-						savePassword(password);
-						onChanged(password);
-					} else {
-						mHint.setText(TextUtils.isEmpty(response.getErrorMessage())
-								? getContext().getString(R.string.dialog_request_failed) : response.getErrorMessage());
-					}
-				}
-
-				@Override
-				public void onFailure() {
-					mHint.setText(R.string.dialog_request_failed);
+				protected void onDone() {
+					savePassword(password);
+					onChanged(password);
 				}
 			});
 		}
@@ -98,7 +85,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
 
 	/** Keeps the password for the automatic login at the next start. */
 	static void savePassword(String password) {
-		MyApp.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE).edit()
-				.putString("MonNickelodeonJuniorAuthenticationPasswordKey", password).commit();
+		User.savePreferences(Collections.<String, Object>singletonMap("MonNickelodeonJuniorAuthenticationPasswordKey",
+				password));
 	}
 }

@@ -13,10 +13,6 @@ import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.model.LoginModel;
 import com.selnozo.nickelodeon.model.RegisterModel;
 
-import entity.ApiResponse;
-
-import utils.HttpResponseHandler;
-
 /**
  * Binds a mobile number to the account, checked with an SMS code; for an account without one
  * that wants a password (forPassword) it also sets the password. The SMS code goes through the
@@ -85,7 +81,7 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		String phone = mPhone.getText().toString();
 		switch (v.getId()) {
 		case R.id.dialog_code_btn:
-			if (!mGettingAuthCode && checkPhone(phone)) {
+			if (!mGettingAuthCode && checkPhone(mHint, phone)) {
 				setGetAuthCode(true);
 				RegisterModel.getInstance().isMobileRegistered(phone, mHandler);
 			}
@@ -93,15 +89,7 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		case R.id.dialog_ok:
 			String code = mCode.getText().toString();
 			String password = mForPassword ? mPassword.getText().toString() : null;
-			if (!checkPhone(phone)) {
-				break;
-			} else if (TextUtils.isEmpty(code)) {
-				mHint.setText(R.string.auth_code_is_null);
-			} else if (code.length() < 6) {
-				mHint.setText(R.string.auth_code_is_6);
-			} else if (mForPassword && !RegisterModel.checkPassWord(password)) {
-				mHint.setText(TextUtils.isEmpty(password) ? R.string.password_is_null : R.string.user_password);
-			} else {
+			if (checkForm(mHint, phone, code, password)) {
 				submit(phone, code, password);
 			}
 			break;
@@ -111,35 +99,44 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	private boolean checkPhone(String phone) {
+	/** False, with the reason in hint, when phone is no mobile number. */
+	public static boolean checkPhone(TextView hint, String phone) {
 		if (TextUtils.isEmpty(phone)) {
-			mHint.setText(R.string.phone_is_null);
+			hint.setText(R.string.phone_is_null);
 			return false;
 		} else if (phone.length() < 11) {
-			mHint.setText(R.string.phone_no_error);
+			hint.setText(R.string.phone_no_error);
 			return false;
 		}
 		return true;
 	}
 
+	/**
+	 * False, with the reason in hint, when the number, the SMS code or the password (null: none
+	 * asked for) will not do.
+	 */
+	public static boolean checkForm(TextView hint, String phone, String code, String password) {
+		if (!checkPhone(hint, phone)) {
+			return false;
+		} else if (TextUtils.isEmpty(code)) {
+			hint.setText(R.string.auth_code_is_null);
+		} else if (code.length() < 6) {
+			hint.setText(R.string.auth_code_is_6);
+		} else if (password != null && !RegisterModel.checkPassWord(password)) {
+			hint.setText(TextUtils.isEmpty(password) ? R.string.password_is_null : R.string.user_password);
+		} else {
+			return true;
+		}
+		return false;
+	}
+
 	private void submit(final String phone, String code, final String password) {
 		mHint.setText("");
-		LoginModel.getInstance().changeMobile(phone, code, password, new HttpResponseHandler() {
+		LoginModel.getInstance().changeMobile(phone, code, password, new FormResponseHandler(mHint) {
 
 			@Override
-			public void onSuccess(String content) {
-				ApiResponse response = new ApiResponse().fromJsonString(content);
-				if ("0".equals(response.getErrorCode())) {
-					onBound(phone, password);
-				} else {
-					mHint.setText(TextUtils.isEmpty(response.getErrorMessage())
-							? getContext().getString(R.string.dialog_request_failed) : response.getErrorMessage());
-				}
-			}
-
-			@Override
-			public void onFailure() {
-				mHint.setText(R.string.dialog_request_failed);
+			protected void onDone() {
+				onBound(phone, password);
 			}
 		});
 	}

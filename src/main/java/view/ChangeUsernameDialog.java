@@ -2,7 +2,6 @@ package view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -13,10 +12,11 @@ import android.widget.TextView;
 import com.selnozo.library.MyApp;
 import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.model.LoginModel;
+import com.selnozo.nickelodeon.model.User;
 
-import entity.ApiResponse;
+import java.util.Collections;
 
-import utils.HttpResponseHandler;
+import utils.Utils;
 
 /**
  * Changes the user name of the account, which the server allows once. Once changed it sends 404
@@ -62,25 +62,18 @@ public class ChangeUsernameDialog extends Dialog implements View.OnClickListener
 			mHint.setText(R.string.dialog_username_same);
 		} else {
 			mHint.setText("");
-			LoginModel.getInstance().changeUsername(name, new HttpResponseHandler() {
+			LoginModel.getInstance().changeUsername(name, new FormResponseHandler(mHint) {
 
 				@Override
-				public void onSuccess(String content) {
-					ApiResponse response = new ApiResponse().fromJsonString(content);
-					if ("0".equals(response.getErrorCode())) {
-						saveUsername(name);
-						Message.obtain(mHandler, 404, name).sendToTarget();
-						dismiss();
-					} else {
-						mHint.setText(TextUtils.isEmpty(response.getErrorMessage())
-								? getContext().getString(R.string.dialog_request_failed) : response.getErrorMessage());
-						mHandler.sendEmptyMessage(400);
-					}
+				protected void onDone() {
+					saveUsername(name);
+					Message.obtain(mHandler, 404, name).sendToTarget();
+					dismiss();
 				}
 
 				@Override
-				public void onFailure() {
-					mHint.setText(R.string.dialog_request_failed);
+				protected void onRefused() {
+					mHandler.sendEmptyMessage(400);
 				}
 			});
 		}
@@ -88,9 +81,10 @@ public class ChangeUsernameDialog extends Dialog implements View.OnClickListener
 
 	/** A login stored under the old name goes on under the new one. */
 	private void saveUsername(String name) {
-		SharedPreferences prefs = MyApp.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE);
-		if (mCurrentName != null && mCurrentName.equals(prefs.getString("MonNickelodeonJuniorAuthenticationUsernameKey", null))) {
-			prefs.edit().putString("MonNickelodeonJuniorAuthenticationUsernameKey", name).commit();
+		if (mCurrentName != null && mCurrentName.equals(Utils.getStringSharedPreferences(MyApp.getContext(),
+				"MonNickelodeonJuniorAuthenticationUsernameKey", null))) {
+			User.savePreferences(Collections.<String, Object>singletonMap("MonNickelodeonJuniorAuthenticationUsernameKey",
+					name));
 		}
 	}
 }

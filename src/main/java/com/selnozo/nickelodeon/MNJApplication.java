@@ -184,9 +184,8 @@ public class MNJApplication extends MyApp {
 	}
 
 	public static boolean isParentalControlStateOn() {
-		SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		return ParentalControlState.ON.name().equals(
-				prefs.getString(PARENTAL_CONTROL_KEY, ParentalControlState.OFF.name()));
+				Utils.getStringSharedPreferences(getContext(), PARENTAL_CONTROL_KEY, ParentalControlState.OFF.name()));
 	}
 
 	public static boolean saveParentalControlState(ParentalControlState state) {

@@ -5,6 +5,8 @@ import android.os.Build;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Device facts used to pick the player level and the starting quality.
@@ -23,20 +25,26 @@ public class BuildHelper {
 	 * Highest clock of the first core in kHz, as the kernel reports it; 0 when unknown.
 	 */
 	public static long getCpuFrequence() {
-		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
-			return Long.parseLong(reader.readLine().trim());
+			return Long.parseLong(readLines("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq").get(0).trim());
 		} catch (Exception e) {
 			return 0;
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
+	}
+
+	/**
+	 * The lines of a text file, such as the kernel's files under /proc and /sys.
+	 */
+	static List<String> readLines(String path) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		BufferedReader reader = new BufferedReader(new FileReader(path));
+		try {
+			for (String line; (line = reader.readLine()) != null;) {
+				lines.add(line);
+			}
+		} finally {
+			reader.close();
+		}
+		return lines;
 	}
 }

@@ -1,7 +1,5 @@
 package middleware.media.helper;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 
 /**
@@ -17,11 +15,8 @@ public class CpuInfo {
 	public static CpuInfo parseCpuInfo() {
 		CpuInfo info = new CpuInfo();
 		StringBuilder raw = new StringBuilder();
-		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-			String line;
-			while ((line = reader.readLine()) != null) {
+			for (String line : BuildHelper.readLines("/proc/cpuinfo")) {
 				raw.append(line).append('\n');
 				int colon = line.indexOf(':');
 				if (colon < 0)
@@ -39,14 +34,6 @@ public class CpuInfo {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		info.mRawCpuInfo = raw.toString();
 		return info;

@@ -1,14 +1,13 @@
 package middleware.media.hlsproxy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import utils.DebugLog;
+import utils.HttpUtil;
 
 /**
  * Loads a remote HLS playlist and rewrites it for HlsProxy: four header lines, then one
@@ -87,15 +86,7 @@ public class HlsM3u8 {
 		try {
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return HttpUtil.read(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 			mConnection = null;

@@ -3,7 +3,6 @@ package com.selnozo.nickelodeon.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +13,8 @@ import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.model.LoginModel;
 import com.selnozo.nickelodeon.model.RegisterModel;
 
-import entity.ApiResponse;
-
-import utils.HttpResponseHandler;
+import view.ChangePhoneDialog;
+import view.FormResponseHandler;
 
 /**
  * Sets a new password for the account of a registered mobile number, checked with an SMS code
@@ -102,20 +100,14 @@ public class RecoveryPasswordActivity extends HLBaseActivity {
 		String password = mPassword.getText().toString();
 		switch (v.getId()) {
 		case R.id.dialog_code_btn:
-			if (!mGettingAuthCode && checkPhone(phone)) {
+			if (!mGettingAuthCode && ChangePhoneDialog.checkPhone(mHint, phone)) {
 				mGettingAuthCode = true;
 				mCodeBtn.setEnabled(false);
 				RegisterModel.getInstance().isMobileRegistered(phone, mHandler);
 			}
 			break;
 		case R.id.dialog_ok:
-			if (!checkPhone(phone)) {
-				break;
-			} else if (code.length() < 6) {
-				mHint.setText(code.isEmpty() ? R.string.auth_code_is_null : R.string.auth_code_is_6);
-			} else if (!RegisterModel.checkPassWord(password)) {
-				mHint.setText(password.isEmpty() ? R.string.password_is_null : R.string.user_password);
-			} else {
+			if (ChangePhoneDialog.checkForm(mHint, phone, code, password)) {
 				resetPassword(phone, code, password);
 			}
 			break;
@@ -123,14 +115,6 @@ public class RecoveryPasswordActivity extends HLBaseActivity {
 			finish();
 			break;
 		}
-	}
-
-	private boolean checkPhone(String phone) {
-		if (phone.length() < 11) {
-			mHint.setText(phone.isEmpty() ? R.string.phone_is_null : R.string.phone_no_error);
-			return false;
-		}
-		return true;
 	}
 
 	/** A code may be asked for again; message (0: none) says why. */
@@ -147,25 +131,24 @@ public class RecoveryPasswordActivity extends HLBaseActivity {
 	private void resetPassword(String phone, String code, String password) {
 		mHint.setText("");
 		create_dialog();
-		LoginModel.getInstance().resetPassword(phone, code, password, new HttpResponseHandler() {
+		LoginModel.getInstance().resetPassword(phone, code, password, new FormResponseHandler(mHint) {
 
 			@Override
 			public void onSuccess(String content) {
 				dismissDialog();
-				ApiResponse response = new ApiResponse().fromJsonString(content);
-				if ("0".equals(response.getErrorCode())) {
-					showError(getString(R.string.recovery_password_done));
-					finish();
-				} else {
-					mHint.setText(TextUtils.isEmpty(response.getErrorMessage())
-							? getString(R.string.dialog_request_failed) : response.getErrorMessage());
-				}
+				super.onSuccess(content);
 			}
 
 			@Override
 			public void onFailure() {
 				dismissDialog();
-				mHint.setText(R.string.dialog_request_failed);
+				super.onFailure();
+			}
+
+			@Override
+			protected void onDone() {
+				showError(getString(R.string.recovery_password_done));
+				finish();
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import utils.DebugLog;
 import utils.HttpResponseHandler;
 import utils.HttpUtil;
+import utils.Utils;
 
 import view.CustomProgressDialog;
 
@@ -81,8 +82,7 @@ public class BaseFragment extends Fragment {
      */
     protected void getSalesInfo(String location, HttpResponseHandler handler) {
         SalesInfoRequest request = new SalesInfoRequest();
-        request.setToken(MyApp.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE)
-                .getString("MonNickelodeonJuniorivmallTokenKey", null));
+        request.setToken(Utils.getStringSharedPreferences(MyApp.getContext(), "MonNickelodeonJuniorivmallTokenKey", null));
         request.setLocation(location);
         HttpUtil.SendRequest("http://api.mnj-service.example/mnj/buy/salesInfo.action", request.toJsonString(), handler);
     }

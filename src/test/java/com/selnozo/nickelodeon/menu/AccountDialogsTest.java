@@ -36,7 +36,7 @@ public class AccountDialogsTest {
 	public void openAccount() throws Exception {
 		controller = Menus.open(Menus.signedIn());
 		menu = controller.get();
-		String name = Menus.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
+		String name = TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
 		TestSupport.await(() -> text(R.id.user_name).equals(name));
 	}
 
@@ -59,12 +59,8 @@ public class AccountDialogsTest {
 	}
 
 	private static JSONObject api(String action, String body) throws Exception {
-		return Menus.post(API + action, new JSONObject(body).put("token",
-				Menus.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null)).toString());
-	}
-
-	private static String mobile() {
-		return String.format("13%09d", new Random().nextInt(1000000000));
+		return TestSupport.post(API + action, new JSONObject(body).put("token",
+				TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null)).toString());
 	}
 
 	@Test
@@ -78,7 +74,7 @@ public class AccountDialogsTest {
 		TestSupport.await(() -> !dialog.isShowing() && text(R.id.user_name).equals(name));
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.change_username).getVisibility());
 		assertEquals(name, api("detail.action", "{}").getString("username"));
-		assertEquals(name, Menus.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
+		assertEquals(name, TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
 	}
 
 	@Test
@@ -87,7 +83,7 @@ public class AccountDialogsTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_password).getVisibility());
 		assertEquals(menu.getString(R.string.phone_is_null), submit(R.id.dialog_phone, ""));
 		assertEquals(menu.getString(R.string.phone_no_error), submit(R.id.dialog_phone, "138001"));
-		String mobile = mobile();
+		String mobile = TestSupport.mobile();
 		assertEquals(menu.getString(R.string.auth_code_is_null), submit(R.id.dialog_phone, mobile));
 		assertEquals(menu.getString(R.string.auth_code_is_6), submit(R.id.dialog_code, "123"));
 		dialog.findViewById(R.id.dialog_code_btn).performClick();
@@ -103,13 +99,13 @@ public class AccountDialogsTest {
 		TestSupport.await(() -> !dialog.isShowing() && text(R.id.user_phone_no).equals(mobile));
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.change_phone).getVisibility());
 		assertEquals(menu.getString(R.string.password_code), text(R.id.password_tx));
-		assertEquals("0", Menus.post(API + "login.action", "{\"mobile\":\"" + mobile + "\",\"password\":\"secret1\"}")
+		assertEquals("0", TestSupport.post(API + "login.action", "{\"mobile\":\"" + mobile + "\",\"password\":\"secret1\"}")
 				.getString("errorCode"));
 	}
 
 	@Test
 	public void passwordIsChangedWhenTypedTwiceAndValid() throws Exception {
-		String mobile = mobile();
+		String mobile = TestSupport.mobile();
 		api("sms.action", "{\"mobile\":\"" + mobile + "\"}");
 		api("modifyMobile.action", "{\"mobile\":\"" + mobile + "\",\"validateCode\":\"" + StubServer.smsCode(mobile) + "\"}");
 		controller.pause().resume();
@@ -123,8 +119,8 @@ public class AccountDialogsTest {
 		submit(R.id.dialog_password2, "secret2");
 		TestSupport.await(() -> !dialog.isShowing());
 		assertEquals(menu.getString(R.string.password_code), text(R.id.password_tx));
-		assertEquals("secret2", Menus.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
-		assertFalse("0".equals(Menus.post(API + "login.action",
+		assertEquals("secret2", TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
+		assertFalse("0".equals(TestSupport.post(API + "login.action",
 				"{\"mobile\":\"" + mobile + "\",\"password\":\"000000\"}").getString("errorCode")));
 	}
 }

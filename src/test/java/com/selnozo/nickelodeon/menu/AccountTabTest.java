@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.TestSupport;
@@ -47,7 +42,7 @@ public class AccountTabTest {
 	@Test
 	public void showsTheAccountAndItsWeChatBindingCode() throws Exception {
 		Profile profile = Menus.signedIn();
-		String name = Menus.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
+		String name = TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
 		int queries = StubServer.count("queryBindMM");
 		MainMenuActivity menu = Menus.open(profile).get();
 		TestSupport.await(() -> text(menu, R.id.user_name).equals(name));
@@ -58,18 +53,17 @@ public class AccountTabTest {
 
 		ImageView qr = (ImageView) menu.findViewById(R.id.Qr_code);
 		TestSupport.await(() -> qr.getDrawable() instanceof BitmapDrawable);
-		Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-		int[] pixels = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-		assertTrue(url, url.contains("/wx/bind-" + Menus.prefs().getString(
+		String url = TestSupport.qrText(qr);
+		assertTrue(url, url.contains("/wx/bind-" + TestSupport.prefs().getString(
 				"MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null) + "-"));
 		TestSupport.await(() -> StubServer.count("queryBindMM") == queries + 1);
 
 		new URL(url).openStream().close(); // WeChat scans the code
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		TestSupport.await(() -> text(menu, R.id.micro_letter_account).startsWith("wx_"));
+		// The clock runs on until the next poll has been answered, whenever the last answer arrived.
+		TestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return text(menu, R.id.micro_letter_account).startsWith("wx_");
+		});
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class HistoryTabTest {
 	public void showsTheStatsOfTheCurrentProfileAndPlaysAWatchedEpisodeForVipOnly() throws Exception {
 		Profile lea = Menus.signedIn("Tom", "Lea");
 		String id = lea.getProfileIdentifier();
-		Menus.post(Menus.WS + "/session/" + id + "/id_device=tv1", "");
-		Menus.post(Menus.WS + "/watch/" + id + "/BlueHarbour_E02", "");
+		TestSupport.openSession(id, "tv1");
+		TestSupport.post(TestSupport.WS + "/watch/" + id + "/BlueHarbour_E02", "");
 
 		ActivityController<MainMenuActivity> controller = Menus.open(lea);
 		MainMenuActivity menu = controller.get();

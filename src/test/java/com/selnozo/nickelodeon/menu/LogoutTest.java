@@ -34,8 +34,8 @@ public class LogoutTest {
 	@Test
 	public void logoutForgetsTheAccountAndOpensTheLoginForm() throws Exception {
 		MainMenuActivity menu = Menus.open(Menus.signedIn()).get();
-		String name = Menus.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
-		String token = Menus.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null);
+		String name = TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
+		String token = TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null);
 		int logouts = StubServer.count("logout");
 		menu.findViewById(R.id.menuLogout).requestFocus();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -43,12 +43,12 @@ public class LogoutTest {
 
 		menu.findViewById(R.id.menuLogout).performClick();
 		assertTrue(menu.isFinishing());
-		assertNull(Menus.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null));
-		assertNull(Menus.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
-		assertNull(Menus.prefs().getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null));
+		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null));
+		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
+		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null));
 		assertFalse(User.getInstance().isLoggedIn());
 		TestSupport.await(() -> StubServer.count("logout") > logouts);
-		JSONObject detail = Menus.post("http://api.service.example/mnj/user/detail.action",
+		JSONObject detail = TestSupport.post("http://api.service.example/mnj/user/detail.action",
 				new JSONObject().put("token", token).toString());
 		assertEquals("201", detail.getString("errorCode"));
 

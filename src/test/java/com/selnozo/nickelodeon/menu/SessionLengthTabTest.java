@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The session length and language tab (ProfileSessionDurationFregment) and the menu's Continue. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,21 +54,16 @@ public class SessionLengthTabTest {
 	}
 
 	private String serverLength(Profile profile) throws Exception {
-		return Menus.post(Menus.WS + "/profiles/" + profile.getProfileIdentifier(), null).getJSONObject("profile")
-				.getJSONObject("configuration").getString("sessionTime");
+		return TestSupport.serverProfile(profile.getProfileIdentifier()).getJSONObject("configuration").getString("sessionTime");
 	}
 
 	private String session(Profile profile) throws Exception {
-		return Menus.post(Menus.WS + "/profiles/" + profile.getProfileIdentifier(), null).getJSONObject("profile")
-				.getString("session_status");
+		return TestSupport.serverProfile(profile.getProfileIdentifier()).getString("session_status");
 	}
 
 	/** Continue: the session is closed, the profile gets the length, and the player resumes. */
 	private void resumesWithLength(Profile profile, String length) throws Exception {
-		ShadowActivity shadow = shadowOf(menu);
-		TestSupport.await(() -> shadow.peekNextStartedActivity() != null);
-		Intent player = shadow.getNextStartedActivity();
-		assertEquals(MoviePlayerActivity.class.getName(), player.getComponent().getClassName());
+		Intent player = TestSupport.next(menu, MoviePlayerActivity.class);
 		assertTrue(player.getBooleanExtra("forceReprise", false));
 		assertEquals(profile.getProfileIdentifier(), player.getStringExtra("profileId"));
 		assertEquals("BlueHarbour_E02", player.getStringExtra("mediaContentId"));
@@ -80,7 +74,7 @@ public class SessionLengthTabTest {
 	@Test
 	public void continueSavesTheChosenLengthAndResumesThePlayer() throws Exception {
 		Profile profile = openTab();
-		Menus.post(Menus.WS + "/session/" + profile.getProfileIdentifier() + "/id_device=tv1", "");
+		TestSupport.openSession(profile.getProfileIdentifier(), "tv1");
 		assertEquals("open", session(profile));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_continue).getVisibility());
 		assertEquals("30", length());
@@ -129,9 +123,9 @@ public class SessionLengthTabTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertEquals(menu.getString(R.string.video_lang_eng), lang.getText().toString());
 		assertEquals(2, MNJApplication.getContext().getVideoLang());
-		assertFalse(Menus.prefs().getBoolean("MNJPreferencesSelectedLanguageIsChineseKey", true));
+		assertFalse(TestSupport.prefs().getBoolean("MNJPreferencesSelectedLanguageIsChineseKey", true));
 		click(R.id.downArrow1, 1);
 		assertEquals(1, MNJApplication.getContext().getVideoLang());
-		assertTrue(Menus.prefs().getBoolean("MNJPreferencesSelectedLanguageIsChineseKey", false));
+		assertTrue(TestSupport.prefs().getBoolean("MNJPreferencesSelectedLanguageIsChineseKey", false));
 	}
 }

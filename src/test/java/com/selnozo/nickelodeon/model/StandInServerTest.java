@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +13,7 @@ import com.selnozo.library.HTTPConnector;
 import com.selnozo.library.HTTPConnectorListener;
 import com.selnozo.library.Identifier;
 import com.selnozo.nickelodeon.MNJApplication;
+import com.selnozo.nickelodeon.TestSupport;
 
 import entity.AutoRegResponse;
 import entity.ContentInfoResponse;
@@ -29,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
+import java.util.UUID;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
-import utils.HttpResponseHandler;
 
 /**
  * The model classes against the stand-in server (stubs/server), started in this JVM and reached
@@ -49,6 +46,8 @@ import utils.HttpResponseHandler;
 public class StandInServerTest {
 
 	private static final Random RANDOM = new Random();
+	/** How long an answer of the stand-in server may take. */
+	private static final long WAIT = 15000;
 
 	@BeforeClass
 	public static void startServer() {
@@ -57,7 +56,7 @@ public class StandInServerTest {
 
 	@Test
 	public void registersWithTheSmsCodeOnly() throws Exception {
-		String mobile = newMobile();
+		String mobile = TestSupport.mobile();
 		Messages m = new Messages();
 		RegisterModel.getInstance().isMobileRegistered(mobile, m.handler);
 		m.next(6);
@@ -75,7 +74,7 @@ public class StandInServerTest {
 	public void logsInWithTheRightPasswordOnly() throws Exception {
 		String mobile = register("secret1");
 		assertEquals("306", login(mobile, "secret2").getErrorCode());
-		assertEquals("102", login(newMobile(), "secret1").getErrorCode());
+		assertEquals("102", login(TestSupport.mobile(), "secret1").getErrorCode());
 		LoginResponse ok = login(mobile, "secret1");
 		assertEquals("0", ok.getErrorCode());
 		assertEquals(0, ok.getIntVipLevel());
@@ -98,7 +97,7 @@ public class StandInServerTest {
 		Events events = new Events();
 		User user = User.getInstance();
 		user.setUserListener(events);
-		prefs().edit().putString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", "10001")
+		TestSupport.prefs().edit().putString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", "10001")
 				.putString("MonNickelodeonJuniorivmallTokenKey", "no-such-token").commit();
 		user.login(null, null, null, null);
 		events.next("loginFailed");
@@ -188,17 +187,9 @@ public class StandInServerTest {
 
 	// ------------------------------------------------------------------------------------------
 
-	private static String newMobile() {
-		return String.format("13%09d", RANDOM.nextInt(1000000000));
-	}
-
-	private static SharedPreferences prefs() {
-		return MNJApplication.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE);
-	}
-
 	/** A new account registered by mobile with the SMS code; returns its mobile. */
 	private static String register(String password) throws Exception {
-		String mobile = newMobile();
+		String mobile = TestSupport.mobile();
 		Messages m = new Messages();
 		RegisterModel.getInstance().getAuthCode(mobile, m.handler);
 		m.next(2);
@@ -208,26 +199,21 @@ public class StandInServerTest {
 	}
 
 	private static LoginResponse login(String mobile, String password) throws Exception {
-		Answer answer = new Answer();
-		User.loginIvmall(mobile, password, answer);
 		LoginResponse response = new LoginResponse();
-		response.parse(answer.json());
+		response.parse(new JSONObject(TestSupport.answer(h -> User.loginIvmall(mobile, password, h), WAIT)));
 		return response;
 	}
 
 	private static AutoRegResponse autoRegister(String device) throws Exception {
-		Answer answer = new Answer();
-		User.autoRegist(device, answer);
 		AutoRegResponse response = new AutoRegResponse();
-		response.parse(answer.json());
+		response.parse(new JSONObject(TestSupport.answer(h -> User.autoRegist(device, h), WAIT)));
 		return response;
 	}
 
-	/** A new device account, stored as the app does, then logged in to the web service. */
+	/** A new device account, stored as a login stores it, then logged in to the web service. */
 	private static AutoRegResponse signIn(User user, Events events) throws Exception {
-		AutoRegResponse account = autoRegister("device-" + RANDOM.nextInt(1000000));
-		prefs().edit().putString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", account.getAccountId())
-				.putString("MonNickelodeonJuniorivmallTokenKey", account.getToken()).commit();
+		AutoRegResponse account = autoRegister("device-" + UUID.randomUUID());
+		TestSupport.store(account.getAccountId(), account.getUserName(), account.getPassWord(), account.getToken());
 		user.login(null, null, null, null);
 		return account;
 	}
@@ -249,16 +235,6 @@ public class StandInServerTest {
 		return profile;
 	}
 
-	/** Runs the main looper until done, as the app's answers arrive on it. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no answer from the stand-in server", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	/** The messages a model sends to its Handler. */
 	private static class Messages {
 		final List<Message> received = new ArrayList<Message>();
@@ -270,30 +246,10 @@ public class StandInServerTest {
 		};
 
 		Object next(int what) throws InterruptedException {
-			await(() -> !received.isEmpty());
+			TestSupport.await(() -> !received.isEmpty(), WAIT);
 			Message msg = received.remove(0);
 			assertEquals(what, msg.what);
 			return msg.obj;
-		}
-	}
-
-	/** The body of one HttpUtil answer. */
-	private static class Answer implements HttpResponseHandler {
-		String body;
-		boolean failed;
-
-		public void onSuccess(String content) {
-			body = content;
-		}
-
-		public void onFailure() {
-			failed = true;
-		}
-
-		JSONObject json() throws Exception {
-			await(() -> body != null || failed);
-			assertFalse("request failed", failed);
-			return new JSONObject(body);
 		}
 	}
 
@@ -314,7 +270,7 @@ public class StandInServerTest {
 		}
 
 		int status() throws InterruptedException {
-			await(() -> response != null || failed);
+			TestSupport.await(() -> response != null || failed, WAIT);
 			assertFalse("request failed", failed);
 			return response.getStatusLine().getStatusCode();
 		}
@@ -329,7 +285,7 @@ public class StandInServerTest {
 		final List<String> received = new ArrayList<String>();
 
 		void next(String expected) throws InterruptedException {
-			await(() -> !received.isEmpty());
+			TestSupport.await(() -> !received.isEmpty(), WAIT);
 			assertEquals(expected, received.remove(0));
 		}
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.selnozo.nickelodeon.activity.UserCenterInfoActivity;
 
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,26 +35,20 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-	private static SharedPreferences prefs() {
-		return MNJApplication.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE);
-	}
-
 	@Test
 	public void fastRegistrationOpensTheNewAccountThenLogsIn() throws Exception {
 		TestSupport.start();
-		prefs().edit().clear().commit();
+		TestSupport.prefs().edit().clear().commit();
 		Settings.Secure.putString(MNJApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID,
 				UUID.randomUUID().toString());
 		NoAccountActivity none = Robolectric.buildActivity(NoAccountActivity.class).setup().get();
 		none.findViewById(R.id.phone_register_btn).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
 		none.findViewById(R.id.auto_register_btn).performClick();
-		TestSupport.await(() -> shadowOf(none).peekNextStartedActivity() != null);
-		Intent account = shadowOf(none).getNextStartedActivity();
-		assertEquals(UserCenterInfoActivity.class.getName(), account.getComponent().getClassName());
+		Intent account = TestSupport.next(none, UserCenterInfoActivity.class);
 		assertTrue(account.getBooleanExtra("is_regist_succes", false));
-		assertFalse(prefs().getString("MonNickelodeonJuniorivmallTokenKey", "").isEmpty());
-		String name = prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", "");
+		assertFalse(TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", "").isEmpty());
+		String name = TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", "");
 
 		UserCenterInfoActivity info = Robolectric.buildActivity(UserCenterInfoActivity.class, account).setup().get();
 		assertEquals(info.getString(R.string.register_success_info),
@@ -73,10 +64,11 @@ public class AccountScreensTest {
 
 	@Test
 	public void userCenterShowsTheAccountAndRefusesActivationCodes() throws Exception {
-		JSONObject a = Signed.in();
+		TestSupport.start();
+		TestSupport.signedIn();
+		String name = TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null);
 		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		TestSupport.await(() -> ((TextView) center.findViewById(R.id.user_name)).getText().toString()
-				.equals(a.optString("userName")));
+		TestSupport.await(() -> ((TextView) center.findViewById(R.id.user_name)).getText().toString().equals(name));
 		assertEquals(View.GONE, center.findViewById(R.id.recharge_btn).getVisibility());
 
 		UserCenterActivity dredge = Robolectric.buildActivity(UserCenterActivity.class,
@@ -85,9 +77,7 @@ public class AccountScreensTest {
 		int tried = StubServer.count("dredge");
 		((EditText) dredge.findViewById(R.id.dredge_id)).setText("1234-5678");
 		dredge.findViewById(R.id.dredge_btn).performClick();
-		TestSupport.await(() -> shadowOf(dredge).peekNextStartedActivity() != null);
-		Intent alert = shadowOf(dredge).getNextStartedActivity();
-		assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
+		Intent alert = TestSupport.next(dredge, AlertActivity.class);
 		assertEquals(dredge.getString(R.string.no_this_dredge), alert.getStringExtra(AlertActivity.AlertMessageKey));
 		assertEquals(tried + 1, StubServer.count("dredge"));
 	}

@@ -34,10 +34,11 @@ public class HistoryScreensTest {
 
 	@Test
 	public void picksAChildAndOpensItsGraphAndWatchedEpisodes() throws Exception {
-		Signed.in("Tom", "Lea");
+		TestSupport.start();
+		TestSupport.signedIn("Tom", "Lea");
 		String id = MNJApplication.getUser_2().getProfiles().get(1).getProfileIdentifier();
-		Signed.post(Signed.WS + "/session/" + id + "/id_device=tv1", "");
-		Signed.post(Signed.WS + "/watch/" + id + "/BlueHarbour_E02", "");
+		TestSupport.openSession(id, "tv1");
+		TestSupport.post(TestSupport.WS + "/watch/" + id + "/BlueHarbour_E02", "");
 
 		HistoryMenuActivity menu = Robolectric.buildActivity(HistoryMenuActivity.class).setup().get();
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.menuButton3).getVisibility());
@@ -63,7 +64,8 @@ public class HistoryScreensTest {
 
 	@Test
 	public void mailsTheHistoryToAValidAddressOnly() throws Exception {
-		Signed.in("Lea");
+		TestSupport.start();
+		TestSupport.signedIn("Lea");
 		HistoryMailActivity mail = Robolectric.buildActivity(HistoryMailActivity.class).setup().get();
 		EditText address = (EditText) mail.findViewById(R.id.fontEditText1);
 		address.setText("parent.at.home");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
@@ -16,10 +15,6 @@ import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.MainMenuActivity;
 import com.selnozo.nickelodeon.activity.PlayerControleParentalActivity;
 import com.selnozo.nickelodeon.activity.ProfileSessionDurationActivity;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,56 +25,45 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControleParentalTest {
 
-	private static int sum(Activity gate) {
-		return Integer.parseInt(((TextView) gate.findViewById(R.id.fontTextView3)).getText().toString())
-				+ Integer.parseInt(((TextView) gate.findViewById(R.id.fontTextView5)).getText().toString());
-	}
-
 	private static String session(String id) throws Exception {
-		InputStream in = new URL(Signed.WS + "/session/" + id).openStream();
-		String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return s;
+		return TestSupport.serverSession(id).toString();
 	}
 
 	@Test
 	public void rightSumPausesTheWatchAndOpensTheNextScreenWrongOneDismissesOrAsksAgain() throws Exception {
-		Signed.in("Lea");
+		TestSupport.start();
+		TestSupport.signedIn("Lea");
 		String id = MNJApplication.getUser_2().getProfiles().get(0).getProfileIdentifier();
-		Signed.post(Signed.WS + "/session/" + id + "/id_device=tv1", "");
-		Signed.post(Signed.WS + "/watch/" + id + "/BlueHarbour_E02", "");
+		TestSupport.openSession(id, "tv1");
+		TestSupport.post(TestSupport.WS + "/watch/" + id + "/BlueHarbour_E02", "");
 		Intent intent = new Intent(MNJApplication.getContext(), PlayerControleParentalActivity.class)
 				.putExtra("profileId", id).putExtra(PlayerControleParentalActivity.NextActivityKey, "openMenu");
 
 		PlayerControleParentalActivity gate = Robolectric.buildActivity(PlayerControleParentalActivity.class, intent)
 				.setup().get();
-		((EditText) gate.findViewById(R.id.editText1)).setText(String.valueOf(sum(gate)));
-		TestSupport.await(() -> shadowOf(gate).peekNextStartedActivity() != null);
-		Intent menu = shadowOf(gate).getNextStartedActivity();
-		assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+		((EditText) gate.findViewById(R.id.editText1)).setText(String.valueOf(TestSupport.gateSum(gate)));
+		Intent menu = TestSupport.next(gate, MainMenuActivity.class);
 		assertEquals(id, menu.getStringExtra("profileId"));
 		assertTrue(session(id), session(id).contains("\"paused\""));
 
 		intent.putExtra(PlayerControleParentalActivity.NextActivityKey, "editSession");
 		PlayerControleParentalActivity edit = Robolectric.buildActivity(PlayerControleParentalActivity.class, intent)
 				.setup().get();
-		((EditText) edit.findViewById(R.id.editText1)).setText(String.valueOf(sum(edit)));
-		TestSupport.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
-		Intent length = shadowOf(edit).getNextStartedActivity();
-		assertEquals(ProfileSessionDurationActivity.class.getName(), length.getComponent().getClassName());
+		((EditText) edit.findViewById(R.id.editText1)).setText(String.valueOf(TestSupport.gateSum(edit)));
+		Intent length = TestSupport.next(edit, ProfileSessionDurationActivity.class);
 		assertTrue(length.getBooleanExtra("isEditingExtraKey", false));
 
 		intent.putExtra(PlayerControleParentalActivity.ControleParentalMayDismissKey, false);
 		PlayerControleParentalActivity strict = Robolectric.buildActivity(PlayerControleParentalActivity.class, intent)
 				.setup().get();
-		((EditText) strict.findViewById(R.id.editText1)).setText(String.valueOf(sum(strict) + 1));
+		((EditText) strict.findViewById(R.id.editText1)).setText(String.valueOf(TestSupport.gateSum(strict) + 1));
 		assertFalse(strict.isFinishing());
 		assertEquals("", ((EditText) strict.findViewById(R.id.editText1)).getText().toString());
 
 		intent.putExtra(PlayerControleParentalActivity.ControleParentalMayDismissKey, true);
 		PlayerControleParentalActivity loose = Robolectric.buildActivity(PlayerControleParentalActivity.class, intent)
 				.setup().get();
-		((EditText) loose.findViewById(R.id.editText1)).setText(String.valueOf(sum(loose) + 1));
+		((EditText) loose.findViewById(R.id.editText1)).setText(String.valueOf(TestSupport.gateSum(loose) + 1));
 		assertTrue(loose.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(loose).getResultCode());
 	}

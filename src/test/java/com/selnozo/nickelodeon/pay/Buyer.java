@@ -1,64 +1,18 @@
 package com.selnozo.nickelodeon.pay;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 
-import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.TestSupport;
-import com.selnozo.nickelodeon.model.User;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
-import entity.AutoRegResponse;
 
 import java.time.Duration;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-
-import utils.HttpResponseHandler;
-
-/** What the pay tests share: an account signed up as the app's fast registration does, and a running clock. */
+/** What the pay tests share: a running clock that waits for the app's requests. */
 final class Buyer {
 
 	private Buyer() {
-	}
-
-	/** A new device account from the stand-in server, stored as NoAccountActivity stores it. */
-	static AutoRegResponse signIn() {
-		final String[] body = new String[1];
-		final boolean[] failed = new boolean[1];
-		User.autoRegist("device-" + new Random().nextInt(1000000000), new HttpResponseHandler() {
-			public void onSuccess(String content) {
-				body[0] = content;
-			}
-
-			public void onFailure() {
-				failed[0] = true;
-			}
-		});
-		TestSupport.await(() -> body[0] != null || failed[0]);
-		assertFalse("no account", failed[0]);
-		AutoRegResponse account = new AutoRegResponse();
-		try {
-			account.parse(new JSONObject(body[0]));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		MNJApplication.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE).edit()
-				.putString("MonNickelodeonJuniorivmallTokenKey", account.getToken())
-				.putString("MonNickelodeonJuniorAuthenticationPasswordKey", account.getPassWord()).commit();
-		return account;
 	}
 
 	/** Lets the main looper's clock run, half a second per step, until done holds. */
@@ -97,18 +51,5 @@ final class Buyer {
 
 	private static boolean requesting() {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("HttpUtil"));
-	}
-
-	/** The text of the QR code an ImageView shows. */
-	static String qrText(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] pixels = new int[w * h];
-		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
-		} catch (Exception e) {
-			throw new AssertionError("no QR code", e);
-		}
 	}
 }

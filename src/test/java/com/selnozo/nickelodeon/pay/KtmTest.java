@@ -1,9 +1,7 @@
 package com.selnozo.nickelodeon.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.selnozo.nickelodeon.R;
@@ -24,16 +22,13 @@ import server.StubServer;
 public class KtmTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.start();
-		Buyer.signIn();
+		TestSupport.stored();
 	}
 
 	private static String alert(KTMActivity ktm) {
-		TestSupport.await(() -> shadowOf(ktm).peekNextStartedActivity() != null);
-		Intent alert = shadowOf(ktm).getNextStartedActivity();
-		assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
-		return alert.getStringExtra("AlertMessageKey");
+		return TestSupport.next(ktm, AlertActivity.class).getStringExtra("AlertMessageKey");
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import com.selnozo.nickelodeon.activity.MainMenuActivity;
 import com.selnozo.nickelodeon.activity.OpenMembersActivity;
 import com.selnozo.nickelodeon.activity.PaySucceedActivity;
 
-import java.util.Random;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +35,9 @@ import view.BindMobilePasswordDialog;
 public class PaySucceedTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.start();
-		Buyer.signIn();
+		TestSupport.stored();
 	}
 
 	@After
@@ -71,7 +69,7 @@ public class PaySucceedTest {
 
 		ok.performClick();
 		Dialog phone = dialog(BindMobileDialog.class);
-		String mobile = String.format("13%09d", new Random().nextInt(1000000000));
+		String mobile = TestSupport.mobile();
 		type(phone, R.id.dialog_phone, mobile);
 		phone.findViewById(R.id.dialog_code_btn).performClick();
 		TestSupport.await(() -> StubServer.smsCode(mobile) != null);

@@ -36,9 +36,9 @@ import server.StubServer;
 public class QrPayTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.start();
-		Buyer.signIn();
+		TestSupport.stored();
 	}
 
 	/** The screen as RenewalActivity or PaymentMethodActivity opens it for the year offer. */
@@ -54,7 +54,7 @@ public class QrPayTest {
 	private static String qrOf(Activity screen) {
 		ImageView qr = (ImageView) screen.findViewById(R.id.alipay_qrcode);
 		Buyer.runUntil(() -> qr.getDrawable() != null);
-		return Buyer.qrText(qr);
+		return TestSupport.qrText(qr);
 	}
 
 	/** After ten minutes the screen says so and closes. */

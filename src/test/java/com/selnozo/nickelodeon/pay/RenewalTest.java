@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 public class RenewalTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.start();
-		Buyer.signIn();
+		TestSupport.stored();
 	}
 
 	/** RenewalActivity once the offers are shown. */

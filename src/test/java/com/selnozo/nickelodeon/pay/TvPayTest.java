@@ -38,9 +38,9 @@ public class TvPayTest {
 	private static final String NOT_CONFIRMED = "收到支付成功通知，等待服务器确认超时，请稍后查看用户信息。";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.start();
-		Buyer.signIn();
+		TestSupport.stored();
 	}
 
 	/** PaymentMethodActivity as RenewalActivity opens it for the year offer. */
@@ -66,9 +66,7 @@ public class TvPayTest {
 	private static void paid(Activity screen, int what, Object obj) {
 		Handler handler = ReflectionHelpers.getField(screen, "mHandler");
 		Message.obtain(handler, what, obj).sendToTarget();
-		TestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(PaySucceedActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.next(screen, PaySucceedActivity.class);
 		assertEquals("365 days", next.getStringExtra("vipTitle"));
 		assertTrue(screen.isFinishing());
 	}

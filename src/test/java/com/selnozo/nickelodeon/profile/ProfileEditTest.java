@@ -40,7 +40,7 @@ public class ProfileEditTest {
 	/** Continue with no profile opens the editor; the abilities, then name, birth date and gender are saved. */
 	@Test
 	public void createsTheFirstProfileWithWhatTheUserSet() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		ProfileEditActivity activity = open(new Intent().putExtra("profileCreationAllowedBackKey", false));
 		tab(activity, R.id.baby_ability);
 		rate(activity, 2, R.id.dot3);
@@ -49,9 +49,9 @@ public class ProfileEditTest {
 		activity.findViewById(R.id.girl).performClick();
 		activity.findViewById(R.id.menu_continue_of_profileedit).performClick();
 
-		Intent player = Fixture.next(activity, MoviePlayerActivity.class);
+		Intent player = TestSupport.next(activity, MoviePlayerActivity.class);
 		assertEquals(MovieControllerStatus.CLEAN_START.ordinal(), player.getIntExtra("status", -1));
-		JSONObject saved = Fixture.server(player.getStringExtra("profileId"));
+		JSONObject saved = TestSupport.serverProfile(player.getStringExtra("profileId"));
 		assertEquals("Mia", saved.getString("firstname"));
 		assertEquals("2019-03-05", saved.getString("birthdate"));
 		assertEquals("F", saved.getString("gender"));
@@ -63,7 +63,7 @@ public class ProfileEditTest {
 	/** From the player's user icon: the new name and rating reach the server, the session length stays, the video resumes. */
 	@Test
 	public void editsAProfileAndGoesBackToTheVideo() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		Profile leo = Fixture.addProfile("Leo", 45 * 60);
 		ProfileEditActivity activity = open(new Intent().putExtra("activity", MoviePlayerActivity.class.getName())
 				.putExtra("profileId", leo.getProfileIdentifier()).putExtra("mediaTimeLeft", 60000)
@@ -77,14 +77,14 @@ public class ProfileEditTest {
 		rate(activity, 1, R.id.dot2);
 		activity.findViewById(R.id.menu_continue_of_profileedit).performClick();
 
-		Intent player = Fixture.next(activity, MoviePlayerActivity.class);
+		Intent player = TestSupport.next(activity, MoviePlayerActivity.class);
 		assertEquals(MovieControllerStatus.START.ordinal(), player.getIntExtra("status", -1));
 		assertEquals(PlayerControllerStatus.FEATURE_FILM.ordinal(), player.getIntExtra("player_status", -1));
 		assertEquals(leo.getProfileIdentifier(), player.getStringExtra("profileId"));
 		assertEquals(12000, player.getIntExtra("forceVideoPositionKey", 0));
 		assertEquals(60000, player.getIntExtra("mediaTimeLeft", 0));
 		assertEquals("BlueHarbour_E02", player.getStringExtra("mediaContentId"));
-		JSONObject saved = Fixture.server(leo.getProfileIdentifier());
+		JSONObject saved = TestSupport.serverProfile(leo.getProfileIdentifier());
 		assertEquals("Leon", saved.getString("firstname"));
 		assertEquals("2", saved.getJSONObject("preferences").getString("memorize"));
 		assertEquals("00:45:00", saved.getJSONObject("configuration").getString("sessionTime"));
@@ -93,7 +93,7 @@ public class ProfileEditTest {
 	/** An impossible or future birth date shows its alert; a fourth profile is refused by the server. */
 	@Test
 	public void refusesABadDateAndAFourthProfile() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		Profile ana = Fixture.addProfile("Ana", 1800);
 		ProfileEditActivity activity = open(new Intent().putExtra("profileId", ana.getProfileIdentifier()));
 		type(activity, "Ana", "18", "13", "05");

@@ -56,20 +56,20 @@ public class ProfileFlowTest {
 	/** Menu create, then name (remote), birthday (arrows), gender, tutorial, custom program and its dots; the profile is saved. */
 	@Test
 	public void createsAProfileStepByStep() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		Profile ann = Fixture.addProfile("Ann", 1800);
-		Fixture.openSession(ann.getProfileIdentifier(), Identifier.getId());
+		TestSupport.openSession(ann.getProfileIdentifier(), Identifier.getId());
 		ProfileMenuActivity menu = start(ProfileMenuActivity.class,
 				new Intent().putExtra("profileId", ann.getProfileIdentifier())).get();
 		menu.findViewById(R.id.menuButton3).performClick();
 
-		ProfileNameActivity name = start(ProfileNameActivity.class, Fixture.next(menu, ProfileNameActivity.class)).get();
+		ProfileNameActivity name = start(ProfileNameActivity.class, TestSupport.next(menu, ProfileNameActivity.class)).get();
 		((EditText) name.findViewById(R.id.fontEditText1)).setText(" Zoe ");
 		name.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		name.findViewById(R.id.menu_continue).performClick();
 
 		ProfileBirthdayActivity2 birthday = start(ProfileBirthdayActivity2.class,
-				Fixture.next(name, ProfileBirthdayActivity2.class)).get();
+				TestSupport.next(name, ProfileBirthdayActivity2.class)).get();
 		for (int i = 0; i < 8; i++) {
 			birthday.findViewById(R.id.yearUpArrow).performClick();
 		}
@@ -79,10 +79,10 @@ public class ProfileFlowTest {
 		birthday.findViewById(R.id.menu_continue).performClick();
 
 		ProfileAgeGenderActivity gender = start(ProfileAgeGenderActivity.class,
-				Fixture.next(birthday, ProfileAgeGenderActivity.class)).get();
+				TestSupport.next(birthday, ProfileAgeGenderActivity.class)).get();
 		gender.findViewById(R.id.genderGirl).performClick();
 		gender.findViewById(R.id.menu_continue).performClick();
-		Intent tutorial = Fixture.next(gender, MoviePlayerActivity.class);
+		Intent tutorial = TestSupport.next(gender, MoviePlayerActivity.class);
 		assertEquals(ProfileProgramActivity.class.getName(), tutorial.getStringExtra("nextActivityClass"));
 
 		// The tutorial's startNextActivity hands on the profile being built and the one to close.
@@ -92,7 +92,7 @@ public class ProfileFlowTest {
 		program.findViewById(R.id.menuButton1).performClick();
 
 		ProfileProgramDetailActivity detail = start(ProfileProgramDetailActivity.class,
-				Fixture.next(program, ProfileProgramDetailActivity.class)).get();
+				TestSupport.next(program, ProfileProgramDetailActivity.class)).get();
 		ListView list = (ListView) detail.findViewById(R.id.listView1);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.dot3).performClick();
 		View dot2 = list.getAdapter().getView(1, null, list).findViewById(R.id.dot2);
@@ -101,10 +101,10 @@ public class ProfileFlowTest {
 		assertFalse(dot2.isSelected());
 		detail.findViewById(R.id.menu_continue).performClick();
 
-		Intent player = Fixture.next(detail, MoviePlayerActivity.class);
+		Intent player = TestSupport.next(detail, MoviePlayerActivity.class);
 		assertEquals(MovieControllerStatus.CLEAN_START.ordinal(), player.getIntExtra("status", -1));
 		assertEquals(PlayerControllerStatus.TUTORIAL_VIDEO.ordinal(), player.getIntExtra("player_status", -1));
-		JSONObject zoe = Fixture.server(player.getStringExtra("profileId"));
+		JSONObject zoe = TestSupport.serverProfile(player.getStringExtra("profileId"));
 		assertEquals("Zoe", zoe.getString("firstname"));
 		assertEquals("2018-12-31", zoe.getString("birthdate"));
 		assertEquals("F", zoe.getString("gender"));
@@ -112,7 +112,7 @@ public class ProfileFlowTest {
 		assertEquals("3", zoe.getJSONObject("preferences").getString("count"));
 		assertEquals("1", zoe.getJSONObject("preferences").getString("memorize"));
 		assertEquals("00:30:00", zoe.getJSONObject("configuration").getString("sessionTime"));
-		assertEquals("none", Fixture.server(ann.getProfileIdentifier()).getString("session_status"));
+		assertEquals("none", TestSupport.serverProfile(ann.getProfileIdentifier()).getString("session_status"));
 	}
 
 	/** An empty name, an impossible date and a future date each show their alert. */
@@ -128,30 +128,30 @@ public class ProfileFlowTest {
 		name.findViewById(R.id.menu_continue).performClick();
 
 		ProfileBirthdayActivity birthday = start(ProfileBirthdayActivity.class,
-				Fixture.next(name, ProfileBirthdayActivity.class)).get();
+				TestSupport.next(name, ProfileBirthdayActivity.class)).get();
 		date(birthday, "18", "4", "31");
 		Fixture.alert(birthday, R.string.age_invalid1);
 		assertEquals("", ((EditText) birthday.findViewById(R.id.dayValue)).getText().toString());
 		date(birthday, "99", "01", "01");
 		Fixture.alert(birthday, R.string.age_invalid);
 		date(birthday, "18", "4", "30");
-		Intent next = Fixture.next(birthday, ProfileAgeGenderActivity.class);
+		Intent next = TestSupport.next(birthday, ProfileAgeGenderActivity.class);
 		assertEquals("Zoe", ((Profile) next.getParcelableExtra("parcelableProfileKey")).getProfileName());
 	}
 
 	/** Edit opens the editor; create with three profiles shows no slot; delete closes the session and deletes the profile. */
 	@Test
 	public void menuEditsRefusesAFourthAndDeletes() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		Profile ann = Fixture.addProfile("Ann", 1800);
 		Fixture.addProfile("Ben", 1800);
 		Fixture.addProfile("Cid", 1800);
-		Fixture.openSession(ann.getProfileIdentifier(), Identifier.getId());
+		TestSupport.openSession(ann.getProfileIdentifier(), Identifier.getId());
 		ActivityController<ProfileMenuActivity> controller = start(ProfileMenuActivity.class,
 				new Intent().putExtra("profileId", ann.getProfileIdentifier()));
 		ProfileMenuActivity menu = controller.get();
 		menu.findViewById(R.id.menuButton1).performClick();
-		assertEquals(ann.getProfileIdentifier(), Fixture.next(menu, ProfileEditActivity.class).getStringExtra("profileId"));
+		assertEquals(ann.getProfileIdentifier(), TestSupport.next(menu, ProfileEditActivity.class).getStringExtra("profileId"));
 		controller.pause().resume();
 
 		menu.findViewById(R.id.menuButton3).performClick();
@@ -159,11 +159,11 @@ public class ProfileFlowTest {
 		shadowOf(menu).receiveResult(new Intent(menu, AlertActivity.class), Activity.RESULT_OK, new Intent());
 
 		menu.findViewById(R.id.menuButton4).performClick();
-		Intent confirm = Fixture.next(menu, AlertActivity.class);
+		Intent confirm = TestSupport.next(menu, AlertActivity.class);
 		assertTrue(confirm.getStringExtra("AlertMessageKey").contains("Ann"));
 		shadowOf(menu).receiveResult(confirm, Activity.RESULT_OK, new Intent());
 		TestSupport.await(() -> menu.findViewById(R.id.menuButton4).getVisibility() == View.INVISIBLE);
-		assertNull(Fixture.server(ann.getProfileIdentifier()));
+		assertNull(TestSupport.serverProfile(ann.getProfileIdentifier()));
 		assertEquals(2, User.getInstance().getProfiles().size());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.menuButton1).getVisibility());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.menu_back).getVisibility());
@@ -172,9 +172,9 @@ public class ProfileFlowTest {
 	/** From the player's menu behind the parental gate: a longer session reaches the server and the video resumes. */
 	@Test
 	public void sessionDurationReachesTheServer() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		Profile ann = Fixture.addProfile("Ann", 1800);
-		Fixture.openSession(ann.getProfileIdentifier(), Identifier.getId());
+		TestSupport.openSession(ann.getProfileIdentifier(), Identifier.getId());
 		ProfileSessionDurationActivity duration = start(ProfileSessionDurationActivity.class, new Intent()
 				.putExtra("status", MovieControllerStatus.START.ordinal()).putExtra("isEditingExtraKey", true)
 				.putExtra("UseQuitNotBack", true).putExtra("profileId", ann.getProfileIdentifier())).get();
@@ -182,10 +182,10 @@ public class ProfileFlowTest {
 		assertEquals("35", ((TextView) duration.findViewById(R.id.sessionDuration)).getText().toString());
 		duration.findViewById(R.id.menu_continue).performClick();
 
-		Intent player = Fixture.next(duration, MoviePlayerActivity.class);
+		Intent player = TestSupport.next(duration, MoviePlayerActivity.class);
 		assertEquals(ann.getProfileIdentifier(), player.getStringExtra("profileId"));
 		assertTrue(player.getBooleanExtra("forceReprise", false));
-		JSONObject saved = Fixture.server(ann.getProfileIdentifier());
+		JSONObject saved = TestSupport.serverProfile(ann.getProfileIdentifier());
 		assertEquals("00:35:00", saved.getJSONObject("configuration").getString("sessionTime"));
 		assertEquals("none", saved.getString("session_status"));
 	}

@@ -34,12 +34,12 @@ public class ProfileSelectTest {
 	/** A profile watched on another device is refused; a free one closes the current session and starts the player. */
 	@Test
 	public void picksAFreeProfileAfterClosingTheCurrentOne() throws Exception {
-		Fixture.signIn();
+		TestSupport.signedIn();
 		Profile current = Fixture.addProfile("Ann", 1800);
 		Profile free = Fixture.addProfile("Ben", 1800);
 		Profile busy = Fixture.addProfile("Cid", 1800);
-		Fixture.openSession(current.getProfileIdentifier(), Identifier.getId());
-		Fixture.openSession(busy.getProfileIdentifier(), "other-device");
+		TestSupport.openSession(current.getProfileIdentifier(), Identifier.getId());
+		TestSupport.openSession(busy.getProfileIdentifier(), "other-device");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileSelectActivity.class)
 				.putExtra("HideBackButton", true).putExtra("profileId", current.getProfileIdentifier());
 		ActivityController<ProfileSelectActivity> controller = Robolectric.buildActivity(ProfileSelectActivity.class, intent)
@@ -52,11 +52,11 @@ public class ProfileSelectTest {
 		controller.pause().resume();
 
 		activity.findViewById(R.id.menuButton2).performClick();
-		Intent player = Fixture.next(activity, MoviePlayerActivity.class);
+		Intent player = TestSupport.next(activity, MoviePlayerActivity.class);
 		assertEquals(MovieControllerStatus.START.ordinal(), player.getIntExtra("status", -1));
 		assertEquals(free.getProfileIdentifier(), player.getStringExtra("profileId"));
 		assertTrue(activity.isFinishing());
-		assertEquals("none", Fixture.server(current.getProfileIdentifier()).getString("session_status"));
-		assertEquals("open", Fixture.server(busy.getProfileIdentifier()).getString("session_status"));
+		assertEquals("none", TestSupport.serverProfile(current.getProfileIdentifier()).getString("session_status"));
+		assertEquals("open", TestSupport.serverProfile(busy.getProfileIdentifier()).getString("session_status"));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.AlertActivity;
 import com.selnozo.nickelodeon.activity.ControleParentalActivity;
 import com.selnozo.nickelodeon.activity.LoginActivity;
@@ -30,7 +31,7 @@ public class ContinueTest {
 	@Before
 	public void setUp() throws Exception {
 		App.fresh();
-		accountId = App.stored().getString("accountId");
+		accountId = TestSupport.stored().getString("accountId");
 	}
 
 	/** Starts the app, which shows Continue for the stored account, and presses Continue. */
@@ -47,7 +48,7 @@ public class ContinueTest {
 
 	@Test
 	public void aFreeProfilePlays() throws Exception {
-		String profile = App.profile(accountId, null);
+		String profile = TestSupport.newProfile(accountId, "Lea", null);
 		pressContinue();
 		assertPlays(App.started(MoviePlayerActivity.class), profile);
 		assertTrue(MNJApplication.getUser_2().isLoggedIn());
@@ -56,7 +57,7 @@ public class ContinueTest {
 
 	@Test
 	public void parentalControlPutsTheGateFirst() throws Exception {
-		String profile = App.profile(accountId, null);
+		String profile = TestSupport.newProfile(accountId, "Lea", null);
 		MNJApplication.saveParentalControlState(MNJApplication.ParentalControlState.ON);
 		LoginActivity activity = pressContinue();
 		Intent gate = App.started(ControleParentalActivity.class);
@@ -69,7 +70,7 @@ public class ContinueTest {
 	@Test
 	public void profilesOpenOnAnotherDeviceAreReported() throws Exception {
 		for (int i = 0; i < 3; i++) {
-			App.profile(accountId, "other-tv");
+			TestSupport.openSession(TestSupport.newProfile(accountId, "Lea", null), "other-tv");
 		}
 		LoginActivity activity = pressContinue();
 		assertEquals(activity.getString(R.string.login_error_no_profiles_available),

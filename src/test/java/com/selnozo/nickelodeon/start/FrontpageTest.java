@@ -46,13 +46,13 @@ public class FrontpageTest {
 		activity.findViewById(R.id.button_fastregister).performClick();
 		App.awaitScreen(activity, ContinueFragment.class);
 		assertEquals(device, MNJApplication.getContext().getDeviceDRMId());
-		assertTrue(App.prefs().getBoolean("MonNickelodeonJuniorIsAutoRegistKey", false));
+		assertTrue(TestSupport.prefs().getBoolean("MonNickelodeonJuniorIsAutoRegistKey", false));
 		// the stored account is the device's: the stand-in gives it again to the same device id
-		JSONObject again = App.post("http://api.service.example/mnj/user/autoRegister.action",
+		JSONObject again = TestSupport.post("http://api.service.example/mnj/user/autoRegister.action",
 				new JSONObject().put("deviceDRMId", device).toString());
-		assertEquals(again.getString("accountId"), App.prefs().getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null));
-		assertEquals(again.getString("userName"), App.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
-		assertEquals("000000", App.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
+		assertEquals(again.getString("accountId"), TestSupport.prefs().getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null));
+		assertEquals(again.getString("userName"), TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
+		assertEquals("000000", TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
 		// Continue logs in to the web service at once; the new account has no profile yet
 		App.started(ProfileEditActivity.class);
 	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.AlertActivity;
 import com.selnozo.nickelodeon.activity.CGUActivity;
 import com.selnozo.nickelodeon.activity.LoginActivity;
@@ -63,17 +64,17 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordShowsTheErrorAndTheRightOneStoresTheAccountAndGoesToContinue() throws Exception {
-		JSONObject account = App.account();
+		JSONObject account = TestSupport.account();
 		logIn(account.getString("userName"), "wrong12");
 		assertAlert(R.string.login_error_0);
 		assertTrue(App.shown(activity) instanceof LoginFragment);
 
 		logIn(account.getString("userName"), "000000");
 		App.awaitScreen(activity, ContinueFragment.class);
-		assertEquals(account.getString("accountId"), App.prefs().getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null));
-		assertEquals(account.getString("userName"), App.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
-		assertEquals("000000", App.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
-		assertTrue(App.prefs().contains("MonNickelodeonJuniorivmallTokenKey"));
+		assertEquals(account.getString("accountId"), TestSupport.prefs().getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null));
+		assertEquals(account.getString("userName"), TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
+		assertEquals("000000", TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
+		assertTrue(TestSupport.prefs().contains("MonNickelodeonJuniorivmallTokenKey"));
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class RegisterTest {
 
 	@Test
 	public void registeredNumberIsRefusedAndTheTermsPageLoads() throws Exception {
-		App.post("http://api.videoservice.example/mnj/user/sms.action", new JSONObject().put("mobile", mobile).toString());
-		App.post("http://api.videoservice.example/mnj/user/register.action", new JSONObject().put("mobile", mobile)
+		TestSupport.post("http://api.videoservice.example/mnj/user/sms.action", new JSONObject().put("mobile", mobile).toString());
+		TestSupport.post("http://api.videoservice.example/mnj/user/register.action", new JSONObject().put("mobile", mobile)
 				.put("password", "secret1").put("validateCode", StubServer.smsCode(mobile)).toString());
 
 		register.findViewById(R.id.auth_code_btn).performClick();
@@ -86,12 +86,12 @@ public class RegisterTest {
 		((EditText) register.findViewById(R.id.auth_code)).setText(StubServer.smsCode(mobile));
 		register.findViewById(R.id.register_btn).performClick();
 		TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof view.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(mobile, App.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
-		assertEquals("secret1", App.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
-		assertTrue(App.prefs().contains("MonNickelodeonJuniorCanalAuthenticationAccountIDKey"));
-		assertTrue(App.prefs().contains("MonNickelodeonJuniorivmallTokenKey"));
-		assertTrue(App.prefs().contains("MonNickelodeonJuniorVipExpiryTimeKey"));
-		assertFalse(App.prefs().getBoolean("MonNickelodeonJuniorIsAutoRegistKey", true));
+		assertEquals(mobile, TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationUsernameKey", null));
+		assertEquals("secret1", TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
+		assertTrue(TestSupport.prefs().contains("MonNickelodeonJuniorCanalAuthenticationAccountIDKey"));
+		assertTrue(TestSupport.prefs().contains("MonNickelodeonJuniorivmallTokenKey"));
+		assertTrue(TestSupport.prefs().contains("MonNickelodeonJuniorVipExpiryTimeKey"));
+		assertFalse(TestSupport.prefs().getBoolean("MonNickelodeonJuniorIsAutoRegistKey", true));
 		assertEquals("127.0.0.1", CDNModel.getInstance().getIp());
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();

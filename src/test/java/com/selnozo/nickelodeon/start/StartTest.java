@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.AlertActivity;
 import com.selnozo.nickelodeon.activity.LoginActivity;
 import com.selnozo.nickelodeon.fragment.ContinueFragment;
@@ -51,21 +52,21 @@ public class StartTest {
 
 	@Test
 	public void storedAccountLogsInAndReachesContinue() throws Exception {
-		App.stored();
+		TestSupport.stored();
 		App.start(ContinueFragment.class);
 		assertTrue(MNJApplication.getUser_2().isLoggedInIvmall());
 	}
 
 	@Test
 	public void wrongStoredPasswordLeadsToTheLoginForm() throws Exception {
-		JSONObject account = App.stored();
-		App.prefs().edit().putString("MonNickelodeonJuniorAuthenticationPasswordKey", "changed1").commit();
+		JSONObject account = TestSupport.stored();
+		TestSupport.prefs().edit().putString("MonNickelodeonJuniorAuthenticationPasswordKey", "changed1").commit();
 
 		LoginActivity activity = App.start(LoginFragment.class);
 		Intent alert = App.started(AlertActivity.class);
 		assertEquals(activity.getString(R.string.login_error_0), alert.getStringExtra("AlertMessageKey"));
 		assertEquals(account.getString("userName"), ((TextView) activity.findViewById(R.id.userNameTxt)).getText().toString());
-		assertNull(App.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
-		assertNull(App.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null));
+		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
+		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null));
 	}
 }

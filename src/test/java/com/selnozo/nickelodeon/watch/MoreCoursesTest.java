@@ -50,15 +50,15 @@ public class MoreCoursesTest {
 		MoreCoursesActivity screen = Robolectric.buildActivity(MoreCoursesActivity.class, intent).setup().get();
 		RecyclerView series = (RecyclerView) screen.findViewById(R.id.seriesRecyclerView);
 		RecyclerView episodes = (RecyclerView) screen.findViewById(R.id.recyclerView);
-		Player.run(() -> shown(episodes, R.id.content_title).contains("The Sleepy Sunflower"));
+		TestSupport.run(() -> shown(episodes, R.id.content_title).contains("The Sleepy Sunflower"));
 		assertTrue(shown(series, R.id.series_title).contains("Wonder Garden"));
 		assertTrue(shown(episodes, R.id.content_aim1).contains("Sciences"));
 
 		screen.findViewById(R.id.series_up).performClick();
-		Player.run(() -> shown(episodes, R.id.content_title).contains("Counting Boats"));
+		TestSupport.run(() -> shown(episodes, R.id.content_title).contains("Counting Boats"));
 		shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.series_down)); // the D-pad moved the focus there
 		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		Player.run(() -> shown(episodes, R.id.content_title).contains("Seeds That Sing"));
+		TestSupport.run(() -> shown(episodes, R.id.content_title).contains("Seeds That Sing"));
 		pick(episodes, "Seeds That Sing");
 		Intent upsell = Player.next(screen, OpenMembersActivity.class);
 		assertEquals("WonderGarden_E01", upsell.getStringExtra("mnj.play.video.CONTENTID"));
@@ -66,7 +66,7 @@ public class MoreCoursesTest {
 		assertEquals(MoreCoursesActivity.class.getName(), MNJApplication.fallBackActivity);
 
 		swipe(series, 400, 100);
-		Player.run(() -> !shown(episodes, R.id.content_title).contains("Seeds That Sing"));
+		TestSupport.run(() -> !shown(episodes, R.id.content_title).contains("Seeds That Sing"));
 		screen.findViewById(R.id.series_close).performClick();
 		assertTrue(screen.isFinishing());
 	}

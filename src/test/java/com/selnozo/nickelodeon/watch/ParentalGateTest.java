@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.ControleParentalActivity;
 import com.selnozo.nickelodeon.activity.MainMenuActivity;
 import com.selnozo.nickelodeon.activity.MoviePlayerActivity;
@@ -41,11 +42,6 @@ public class ParentalGateTest {
 		return Robolectric.buildActivity(ControleParentalActivity.class, intent).setup().get();
 	}
 
-	private static int sum(ControleParentalActivity gate) {
-		return Integer.parseInt(((TextView) gate.findViewById(R.id.fontTextView3)).getText().toString())
-				+ Integer.parseInt(((TextView) gate.findViewById(R.id.fontTextView5)).getText().toString());
-	}
-
 	private static void type(ControleParentalActivity gate, int answer) {
 		((TextView) gate.findViewById(R.id.editText1)).setText(String.valueOf(answer));
 	}
@@ -66,7 +62,7 @@ public class ParentalGateTest {
 		assertEquals("paused", Player.status(profile));
 
 		ControleParentalActivity gate = gate(toGate);
-		type(gate, sum(gate));
+		type(gate, TestSupport.gateSum(gate));
 		Intent menu = Player.next(gate, MainMenuActivity.class);
 		assertEquals("BubbleStreet_E01", menu.getStringExtra("mediaContentId"));
 		assertEquals(profile.getProfileIdentifier(), menu.getStringExtra("profileId"));
@@ -75,7 +71,7 @@ public class ParentalGateTest {
 		for (int i = 0; i < 3; i++) {
 			gate = gate(toGate);
 			if (i == 0) {
-				type(gate, sum(gate) + 1);
+				type(gate, TestSupport.gateSum(gate) + 1);
 			} else if (i == 1) {
 				key(gate, KeyEvent.KEYCODE_BACK);
 			} else {
@@ -101,10 +97,10 @@ public class ParentalGateTest {
 
 		ControleParentalActivity gate = gate(toGate);
 		key(gate, KeyEvent.KEYCODE_BACK);
-		type(gate, sum(gate) + 1);
+		type(gate, TestSupport.gateSum(gate) + 1);
 		assertFalse(gate.isFinishing());
 		assertEquals("", ((TextView) gate.findViewById(R.id.editText1)).getText().toString());
-		int sum = sum(gate);
+		int sum = TestSupport.gateSum(gate);
 		key(gate, KeyEvent.KEYCODE_DPAD_UP); // from an empty field: 61
 		for (int value = 61; value != sum; value += value < sum ? 1 : -1) {
 			key(gate, value < sum ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
@@ -115,7 +111,7 @@ public class ParentalGateTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
 
 		shadowOf(player).receiveResult(toGate, Activity.RESULT_OK, shadowOf(gate).getResultIntent());
-		Player.run(() -> player.isPlaying());
+		TestSupport.run(() -> player.isPlaying());
 		assertEquals("open", Player.status(profile));
 	}
 }

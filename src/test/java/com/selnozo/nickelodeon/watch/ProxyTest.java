@@ -2,12 +2,12 @@ package com.selnozo.nickelodeon.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.LoginActivity;
 import com.selnozo.nickelodeon.activity.MoviePlayerActivity;
 import com.selnozo.nickelodeon.model.CDNModel;
@@ -42,16 +42,11 @@ public class ProxyTest {
 		Player.stored("00:30:00");
 		System.setProperty("stubserver.proxyEnable", "true");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Player.run(() -> login.findViewById(R.id.continuer) != null);
+		TestSupport.run(() -> login.findViewById(R.id.continuer) != null);
 		assertTrue(ProxyServer.getInstance().isAlive());
 		login.findViewById(R.id.continuer).performClick();
 		Intent[] watch = new Intent[1];
-		Player.run(() -> {
-			for (Intent i; watch[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null;) {
-				watch[0] = MoviePlayerActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
-			}
-			return watch[0] != null;
-		});
+		TestSupport.run(() -> (watch[0] = TestSupport.nextStarted(MoviePlayerActivity.class)) != null);
 
 		MoviePlayerActivity player = Player.play(watch[0]).get();
 		String proxied = ProxyServer.getProxifiedUrl(WatchTest.url("BubbleStreet_E01", "chi"));

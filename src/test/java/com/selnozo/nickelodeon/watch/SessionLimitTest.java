@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.ControleParentalActivity;
 import com.selnozo.nickelodeon.activity.EndOfServiceActivity;
 import com.selnozo.nickelodeon.activity.LoginActivity;
@@ -55,7 +56,7 @@ public class SessionLimitTest {
 		Profile profile = Player.signedIn("00:01:00");
 		MoviePlayerActivity player = Player.play(Player.fromProfileSelect(profile)).get();
 		TextView timeLeft = (TextView) player.findViewById(R.id.timeleft);
-		Player.run(() -> left(player, 1).equals(timeLeft.getText().toString()));
+		TestSupport.run(() -> left(player, 1).equals(timeLeft.getText().toString()));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.almost_over_timer).getVisibility());
 	}
 
@@ -107,7 +108,7 @@ public class SessionLimitTest {
 		assertEquals(left(player, timeLeft / 60000), ((TextView) player.findViewById(R.id.timeleft)).getText().toString());
 		int played = Player.PLAYED.size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		Player.run(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog);
+		TestSupport.run(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		for (int i = 0; i < 20; i++) {

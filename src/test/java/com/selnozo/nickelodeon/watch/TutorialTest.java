@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.MoviePlayerActivity;
 import com.selnozo.nickelodeon.activity.ProfileProgramActivity;
 import com.selnozo.nickelodeon.activity.TutorPlayerActivity;
@@ -34,7 +35,7 @@ public class TutorialTest {
 	private static TutorPlayerActivity tutor() {
 		// The front page's "watch" opens it.
 		TutorPlayerActivity tutor = Robolectric.buildActivity(TutorPlayerActivity.class).setup().get();
-		Player.run(() -> tutor.isPlaying() || tutor.isFinishing());
+		TestSupport.run(() -> tutor.isPlaying() || tutor.isFinishing());
 		return tutor;
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
+import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.MainMenuActivity;
 import com.selnozo.nickelodeon.activity.MoreCoursesActivity;
 import com.selnozo.nickelodeon.activity.MoviePlayerActivity;
@@ -50,8 +51,8 @@ public class WatchTest {
 	/** Waits until the intro card has shown the clip's title and gone again. */
 	static void introShown(MoviePlayerActivity player, String title) {
 		TextView story = (TextView) player.findViewById(R.id.introduce_story_name);
-		Player.run(() -> title.equals(story.getText().toString()));
-		Player.run(() -> player.findViewById(R.id.introduce).getVisibility() == View.GONE && player.isPlaying());
+		TestSupport.run(() -> title.equals(story.getText().toString()));
+		TestSupport.run(() -> player.findViewById(R.id.introduce).getVisibility() == View.GONE && player.isPlaying());
 	}
 
 	@Test
@@ -67,19 +68,19 @@ public class WatchTest {
 
 		player.findViewById(R.id.pause_btn).performClick();
 		assertFalse(player.isPlaying());
-		Player.run(() -> "paused".equals(Player.status(profile)));
+		TestSupport.run(() -> "paused".equals(Player.status(profile)));
 		player.findViewById(R.id.pause_btn).performClick();
 		assertTrue(player.isPlaying());
-		Player.run(() -> "open".equals(Player.status(profile)));
+		TestSupport.run(() -> "open".equals(Player.status(profile)));
 
 		player.findViewById(R.id.videoSkip).performClick();
-		Player.run(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.run(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog rating = ShadowDialog.getLatestDialog();
 		rating.findViewById(R.id.dialog_ok).performClick();
-		Player.run(() -> Player.playing(url("WonderGarden_E01", "chi")));
-		Player.run(() -> "WonderGarden_E01".equals(Player.content(profile)));
+		TestSupport.run(() -> Player.playing(url("WonderGarden_E01", "chi")));
+		TestSupport.run(() -> "WonderGarden_E01".equals(Player.content(profile)));
 		introShown(player, "Seeds That Sing");
-		JSONObject stats = Player.post(Player.WS + "/stat/" + profile.getProfileIdentifier() + "/10/10/zh", null);
+		JSONObject stats = TestSupport.post(TestSupport.WS + "/stat/" + profile.getProfileIdentifier() + "/10/10/zh", null);
 		assertTrue(stats.getJSONObject("stats").getJSONArray("item").toString().contains("The Big Splash|count,friendship,explore|like"));
 
 		PowerManager.WakeLock lastLock = ShadowPowerManager.getLatestWakeLock();
@@ -104,9 +105,9 @@ public class WatchTest {
 		MoviePlayerActivity player = Player.play(Player.fromProfileSelect(profile)).get();
 		introShown(player, "The Big Splash");
 		// The web-service token expires: the close-watch answers 401.
-		Player.prefs().edit().putString("MonNickelodeonJuniorCanalAuthenticationTokenKey", "expired").commit();
+		TestSupport.prefs().edit().putString("MonNickelodeonJuniorCanalAuthenticationTokenKey", "expired").commit();
 		player.findViewById(R.id.videoSkip).performClick();
-		Player.run(() -> Player.playing(url("WonderGarden_E01", "chi")) && player.isPlaying());
+		TestSupport.run(() -> Player.playing(url("WonderGarden_E01", "chi")) && player.isPlaying());
 	}
 
 	@Test
@@ -125,9 +126,9 @@ public class WatchTest {
 
 		MNJApplication.PROPS.setProperty("FreeChangeEnglish", "true");
 		player.findViewById(R.id.language_chi).performClick();
-		Player.run(() -> Player.playing(url("BubbleStreet_E01", "eng")) && player.isPlaying());
+		TestSupport.run(() -> Player.playing(url("BubbleStreet_E01", "eng")) && player.isPlaying());
 		assertEquals(2, MNJApplication.getContext().getVideoLang());
-		assertFalse(Player.prefs().getBoolean("MNJPreferencesSelectedLanguageIsChineseKey", true));
+		assertFalse(TestSupport.prefs().getBoolean("MNJPreferencesSelectedLanguageIsChineseKey", true));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.language_eng).getVisibility());
 		assertEquals("open", Player.status(profile));
 	}
@@ -148,7 +149,7 @@ public class WatchTest {
 		player.findViewById(R.id.more_courses).performClick();
 		Intent more = Player.next(player, MoreCoursesActivity.class);
 		assertEquals("BubbleStreet_E01", more.getStringExtra("mnj.play.video.CONTENTID"));
-		assertEquals(Player.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null), more.getStringExtra("mnj.login.ivmall.TOKEN"));
+		assertEquals(TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null), more.getStringExtra("mnj.login.ivmall.TOKEN"));
 		assertEquals("paused", Player.status(profile));
 		back(c, profile);
 
@@ -162,6 +163,6 @@ public class WatchTest {
 	/** The opened screen closes: the player comes back and resumes the watch. */
 	private static void back(ActivityController<MoviePlayerActivity> c, Profile profile) {
 		c.pause().resume();
-		Player.run(() -> c.get().isPlaying() && "open".equals(Player.status(profile)));
+		TestSupport.run(() -> c.get().isPlaying() && "open".equals(Player.status(profile)));
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnozo.nickelodeon.TestSupport;
 import com.vellatro.android.ivmall.videoplayer.activities.MainActivity;
 import com.vellatro.android.ivmall.videoplayer.beans.Video;
 
@@ -61,7 +62,7 @@ public class EpisodesTest extends PlayerHost {
 
 		// after the last one the screen closes and tells the host all was seen
 		idle(60);
-		run(() -> player.isFinishing());
+		TestSupport.run(() -> player.isFinishing());
 		assertTrue(shadowOf(player).getResultIntent().getBooleanExtra("video_isCompleted", false));
 	}
 

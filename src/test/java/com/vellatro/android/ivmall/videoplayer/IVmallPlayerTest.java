@@ -3,6 +3,7 @@ package com.vellatro.android.ivmall.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnozo.nickelodeon.TestSupport;
 import com.vellatro.android.ivmall.videoplayer.beans.DeviceInfo;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class IVmallPlayerTest extends PlayerHost {
 		IVmallPlayer.getInstance().init(host, "http://media-server.example/drm",
 				(type, error) -> calls.add(type + "/" + error));
 		assertEquals("[1/0]", calls.toString());
-		run(() -> StubServer.count("stats") > stats);
+		TestSupport.run(() -> StubServer.count("stats") > stats);
 
 		DeviceInfo info = IVmallPlayer.getDeviceInfo();
 		String id = info.getDeviceDRMId();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnozo.nickelodeon.TestSupport;
 import com.vellatro.android.ivmall.videoplayer.activities.ImageDetailActivity;
 import com.vellatro.android.ivmall.videoplayer.adapters.ImageViewPagerAdapter;
 import com.vellatro.android.ivmall.videoplayer.beans.Picture;
@@ -40,7 +41,7 @@ public class PicturesTest extends PlayerHost {
 		ImageDetailActivity screen = open(ImageDetailActivity.class, next(host, ImageDetailActivity.class));
 		TextView title = (TextView) screen.findViewById(R.id.pic_title);
 		assertEquals("1/3", title.getText().toString());
-		run(() -> StubServer.count("image") > images);
+		TestSupport.run(() -> StubServer.count("image") > images);
 
 		// the slide show moves on at once, then every 4 s
 		screen.findViewById(R.id.play_pause).performClick();
@@ -58,9 +59,9 @@ public class PicturesTest extends PlayerHost {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		ImageView shown = (ImageView) ((ImageViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(2).getView()
 				.findViewById(R.id.imageView);
-		run(() -> shown.getDrawable() != null);
+		TestSupport.run(() -> shown.getDrawable() != null);
 		screen.findViewById(R.id.rotate).performClick();
-		run(() -> DMC.url().endsWith("ivmip_2_rotate.jpg"));
+		TestSupport.run(() -> DMC.url().endsWith("ivmip_2_rotate.jpg"));
 		assertTrue(new File(DMC.url()).length() > 0);
 
 		// paging while projecting projects the page shown

@@ -19,7 +19,6 @@ import com.vellatro.android.ivmall.videoplayer.activities.MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ abstract class PlayerHost {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		final boolean[] ready = new boolean[1];
 		IVmallPlayer.getInstance().init(host, "http://media-server.example/drm", (type, error) -> ready[0] = true);
-		run(() -> ready[0]);
+		TestSupport.run(() -> ready[0]);
 	}
 
 	@After
@@ -75,14 +74,6 @@ abstract class PlayerHost {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Runs the main looper on, 100 ms of clock per round, until done holds. */
-	static void run(BooleanSupplier done) {
-		TestSupport.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		});
 	}
 
 	static void idle(int seconds) {
@@ -130,7 +121,7 @@ abstract class PlayerHost {
 	}
 
 	void awaitPlaying() {
-		run(() -> media != null && shadowOf(media).isReallyPlaying());
+		TestSupport.run(() -> media != null && shadowOf(media).isReallyPlaying());
 		idle(1);
 	}
 

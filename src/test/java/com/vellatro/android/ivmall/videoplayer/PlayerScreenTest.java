@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnozo.nickelodeon.TestSupport;
 import com.vellatro.android.ivmall.videoplayer.activities.MainActivity;
 import com.vellatro.android.ivmall.videoplayer.utils.Utils;
 
@@ -54,7 +55,7 @@ public class PlayerScreenTest extends PlayerHost {
 		assertEquals(VIDEO, result.getStringExtra("video_url"));
 		assertFalse(result.getBooleanExtra("video_isCompleted", true));
 		// the playing reports went to the report server, the last one on leaving
-		run(() -> StubServer.count("report") >= reports + 2);
+		TestSupport.run(() -> StubServer.count("report") >= reports + 2);
 	}
 
 	@Test
@@ -79,7 +80,7 @@ public class PlayerScreenTest extends PlayerHost {
 		try {
 			IVmallPlayer.getInstance().startPlay(host, "The Big Splash", VIDEO, null);
 			openPlayer().findViewById(R.id.go_back_btn).performClick();
-			run(() -> middleware.media.Utils.getPlayerSelectLevel() == 6);
+			TestSupport.run(() -> middleware.media.Utils.getPlayerSelectLevel() == 6);
 
 			String master = MEDIA + "BubbleStreet_E01/master.m3u8?deviceGroup=MNJ";
 			IVmallPlayer.getInstance().startPlay(host, "The Big Splash", master, null);

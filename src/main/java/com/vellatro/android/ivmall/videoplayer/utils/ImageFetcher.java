@@ -8,13 +8,13 @@ import android.support.v4.app.FragmentManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
+
+import utils.HttpUtil;
 
 /**
  * Loads pictures from their address into ImageViews in the background, scaled down to about the
@@ -79,9 +79,9 @@ public class ImageFetcher {
 				File file = mImageCache == null ? null : mImageCache.getDiskCacheFile(url);
 				byte[] data;
 				if (file != null && file.exists()) {
-					data = read(new FileInputStream(file));
+					data = HttpUtil.read(new FileInputStream(file));
 				} else {
-					data = read(new URL(url).openStream());
+					data = HttpUtil.read(new URL(url).openStream());
 					if (file != null) {
 						FileOutputStream out = new FileOutputStream(file);
 						out.write(data);
@@ -120,16 +120,5 @@ public class ImageFetcher {
 				mImageView.startAnimation(fade);
 			}
 		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -3,8 +3,6 @@ package com.vellatro.android.ivmall.videoplayer.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.vellatro.android.ivmall.videoplayer.IVmallPlayer;
 
@@ -165,16 +163,13 @@ public class Utils {
 		sBytesTotal = bytesTotal;
 	}
 
+	/** Network state is the engine's. */
 	public static boolean isOnline(Context context) {
-		NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return ni != null && ni.isConnected();
+		return middleware.media.Utils.isOnline(context);
 	}
 
 	public static boolean isMobile(Context context) {
-		NetworkInfo ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE;
+		return middleware.media.Utils.isMobile(context);
 	}
 
 	/** 3725 gives "01:02:05". */
