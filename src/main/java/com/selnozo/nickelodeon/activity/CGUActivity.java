@@ -3,6 +3,7 @@ package com.selnozo.nickelodeon.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
@@ -21,9 +22,15 @@ public class CGUActivity extends MenuActivity {
 		
 		
 		 WebView webview = (WebView) findViewById(R.id.webView1);
+		 String title = getIntent().getStringExtra("title");
+		 if (title != null)
+			 ((TextView) findViewById(R.id.nameCloud)).setText(title);
+		 String webUrl = getIntent().getStringExtra("web_url");
 		 // When online, an English locale gets the en-gb terms page and every other locale gets
 		 // the default page. When offline, the bundled asset is shown.
-		 if(NetworkUtil.isOnline(this))
+		 if(webUrl != null)
+			 webview.loadUrl(webUrl);
+		 else if(NetworkUtil.isOnline(this))
 		 {
 			 if(MNJApplication.locale.getLanguage().equals("en"))
 				 webview.loadUrl("http://www.kids-portal.example/en-gb/terms.htm");

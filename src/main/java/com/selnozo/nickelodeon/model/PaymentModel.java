@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alipay.android.msp.demo.AlipayClient;
+import com.aliyun.pay.client.YunOSPayClient;
 import com.aliyun.pay.client.YunOSPayResult;
 import com.selnozo.nickelodeon.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.xiaomi.mitv.osspay.sdk.data.PayOrder;
+import com.xiaomi.mitv.osspay.sdk.proxy.ThirdPayProxy;
 
 import entity.AliPayRequest;
 import entity.AliPayResponse;
@@ -153,30 +156,33 @@ public class PaymentModel {
 	}
 
 	/**
-	 * This machine has no Alipay client: its answer (63, the result string that the app reads
-	 * with the Result stand-in) says the order was not paid.
+	 * Hands the order to the Alipay client; its answer (63) is the result string that the app
+	 * reads with Result.
 	 */
 	public boolean callAliPayApp(AliPayResponse aliPayResponse) {
-		Message.obtain(mHandler, 63, "resultStatus={4000};memo={" + mContext.getString(R.string.pay_app_unavailable)
-				+ "};result={out_trade_no=\"" + aliPayResponse.getOutTradeNo() + "\"}").sendToTarget();
+		Message.obtain(mHandler, 63, AlipayClient.pay(aliPayResponse.getOutTradeNo(), aliPayResponse.getTotalFee()))
+				.sendToTarget();
 		return true;
 	}
 
 	/**
-	 * The Mi TV pay of this machine (the SDK stand-in) completes no payment; it gives back the
-	 * order (43), which the app then asks the server about.
+	 * Hands the order to the Mi TV pay; the order it gives back (43) is then asked about on the
+	 * server.
 	 */
 	public boolean callMitvPayApp(PayResponse payResponse, String accessToken, String macKey) {
-		Message.obtain(mHandler, 43, new PayOrder(payResponse.getOutTradeNo())).sendToTarget();
+		PayOrder order = ThirdPayProxy.instance(mContext).pay(payResponse.getOutTradeNo(), payResponse.getTotalFee(),
+				accessToken, macKey);
+		Message.obtain(mHandler, 43, order).sendToTarget();
 		return true;
 	}
 
 	/**
-	 * The YunOS pay of this machine (the SDK stand-in) answers unpaid (53).
+	 * Hands the order to the YunOS pay; its result goes with the order to the handler (53).
 	 */
 	public boolean callYunPayApp(YunPayResponse yunPayResponse) {
 		Map<String, Object> result = new HashMap<String, Object>();
-		result.put(YunOSPayResult.class.getName(), new YunOSPayResult());
+		result.put(YunOSPayResult.class.getName(),
+				YunOSPayClient.pay(yunPayResponse.getOutTradeNo(), yunPayResponse.getTotalFee()));
 		result.put(YunPayResponse.class.getName(), yunPayResponse);
 		Message.obtain(mHandler, 53, result).sendToTarget();
 		return true;

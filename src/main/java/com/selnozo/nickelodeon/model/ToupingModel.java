@@ -308,6 +308,7 @@ public class ToupingModel {
     }
 
     private void setupDMC1(final String UUID, final String url) {
+        mUUID = UUID;
         // Captures the local position before casting so the renderer can later be seeked to it.
         if (mSurfaceViewUtil != null) {
             mCurrentPosition = mSurfaceViewUtil.getCurrentPosition();

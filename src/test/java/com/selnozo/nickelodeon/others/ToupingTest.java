@@ -75,7 +75,7 @@ public class ToupingTest {
 	}
 
 	@Test
-	public void listsTheRendererCastsToItReportsPositionAndStops() {
+	public void listsTheRendererCastsToItReportsPositionStopsAndRecasts() {
 		DMC.setRendererAvailable(true);
 		model.seekDevices(activity, URL, null, screen, false);
 		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
@@ -104,5 +104,9 @@ public class ToupingTest {
 		shadowOf(list).performItemClick(0);
 		TestSupport.await(() -> said.contains(ToupingModel.MSG_WHAT_STOP_TOUPING));
 		assertFalse(devices.isShowing());
+
+		String other = URL.replace("0186", "0187");
+		model.reStartDmc(other);
+		TestSupport.await(() -> other.equals(DMC.url()));
 	}
 }

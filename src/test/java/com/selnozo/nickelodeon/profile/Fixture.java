@@ -32,6 +32,11 @@ final class Fixture {
 
 	/** Checks that the activity opened AlertActivity with the given message. */
 	static void alert(Activity activity, int message) {
-		assertEquals(activity.getString(message), TestSupport.next(activity, AlertActivity.class).getStringExtra("AlertMessageKey"));
+		alert(activity, activity.getString(message));
+	}
+
+	/** The alert's text as the user reads it. */
+	static void alert(Activity activity, String message) {
+		assertEquals(message, TestSupport.next(activity, AlertActivity.class).getStringExtra("AlertMessageKey"));
 	}
 }

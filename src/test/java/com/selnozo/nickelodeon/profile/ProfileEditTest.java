@@ -98,11 +98,11 @@ public class ProfileEditTest {
 		ProfileEditActivity activity = open(new Intent().putExtra("profileId", ana.getProfileIdentifier()));
 		type(activity, "Ana", "18", "13", "05");
 		tab(activity, R.id.baby_ability);
-		Fixture.alert(activity, R.string.age_invalid1);
+		Fixture.alert(activity, "请输入正确的生日");
 		tab(activity, R.id.baby_info);
 		type(activity, "Ana", "99", "01", "01");
 		tab(activity, R.id.baby_ability);
-		Fixture.alert(activity, R.string.age_invalid);
+		Fixture.alert(activity, "生日不能晚于今天");
 
 		Fixture.addProfile("Bob", 1800);
 		Fixture.addProfile("Cat", 1800);

@@ -130,10 +130,10 @@ public class ProfileFlowTest {
 		ProfileBirthdayActivity birthday = start(ProfileBirthdayActivity.class,
 				TestSupport.next(name, ProfileBirthdayActivity.class)).get();
 		date(birthday, "18", "4", "31");
-		Fixture.alert(birthday, R.string.age_invalid1);
+		Fixture.alert(birthday, "请输入正确的生日");
 		assertEquals("", ((EditText) birthday.findViewById(R.id.dayValue)).getText().toString());
 		date(birthday, "99", "01", "01");
-		Fixture.alert(birthday, R.string.age_invalid);
+		Fixture.alert(birthday, "生日不能晚于今天");
 		date(birthday, "18", "4", "30");
 		Intent next = TestSupport.next(birthday, ProfileAgeGenderActivity.class);
 		assertEquals("Zoe", ((Profile) next.getParcelableExtra("parcelableProfileKey")).getProfileName());

@@ -87,6 +87,7 @@ public class LoginTest {
 
 		activity.findViewById(R.id.agreement_btn).performClick();
 		CGUActivity terms = Robolectric.buildActivity(CGUActivity.class, App.started(CGUActivity.class)).setup().get();
-		assertEquals("http://www.kids-portal.example/en-gb/terms.htm", shadowOf((WebView) terms.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals("http://www.kids-portal.example/eula.htm", shadowOf((WebView) terms.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals("用户协议", ((TextView) terms.findViewById(R.id.nameCloud)).getText().toString());
 	}
 }

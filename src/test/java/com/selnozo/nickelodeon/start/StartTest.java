@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the app starts from LoginActivity (splash), then goes to the front page, Continue or the login form. */
@@ -40,7 +41,10 @@ public class StartTest {
 
 	@Test
 	public void splashShowsTheVersionPlaysTheSoundAndGoesToTheFrontPage() {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 		assertEquals("1.0", ((TextView) activity.findViewById(R.id.versions_text)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		SoundPool sounds = ReflectionHelpers.getField(MNJApplication.getSoundPlayer(), "mSoundPool");
