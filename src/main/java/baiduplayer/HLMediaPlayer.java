@@ -189,6 +189,9 @@ public class HLMediaPlayer extends HLBasePlayer implements MediaPlayer.OnPrepare
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (holder != mHolder) {
+			return;
+		}
 		mHolder = null;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.setDisplay(null);
