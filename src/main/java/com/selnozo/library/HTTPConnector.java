@@ -192,7 +192,7 @@ public class HTTPConnector {
                         post.setEntity(new UrlEncodedFormEntity(mParameters, "UTF-8"));
                     }
                     if (mXMLBody != null) {
-                        post.setEntity(new StringEntity(mXMLBody));
+                        post.setEntity(new StringEntity(mXMLBody, "UTF-8"));
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -209,12 +209,13 @@ public class HTTPConnector {
 
             get.addHeader("Accept-Encoding", "gzip");
 
+            DefaultHttpClient client = null;
             try {
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, mTimeoutConnection);
                 HttpConnectionParams.setSoTimeout(httpParameters, mTimeoutSocket);
 
-                DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+                client = new DefaultHttpClient(httpParameters);
                 client.getParams().setBooleanParameter(
                         "http.protocol.expect-continue", false);
                 // Each request uses a fresh client, so the shared cookies have to be copied in
@@ -236,9 +237,10 @@ public class HTTPConnector {
 
                 if (responseEntity != null) {
 
-                    // Cookies held by this client after the response are appended to the
+                    // Cookies held by this client after the response replace the
                     // application-wide list, so later requests start with them.
                     List<Cookie> cookie = client.getCookieStore().getCookies();
+                    MNJApplication.getCookies().clear();
                     for (int i = 0; i < cookie.size(); i++) {
                         MNJApplication.getCookies().add(cookie.get(i));
                     }
@@ -275,7 +277,7 @@ public class HTTPConnector {
                         // Pruning runs only when a tag is set and the maximum is nonzero; a
                         // maximum of 0 keeps every file.
                         if (mMaxNumberOfOccurrences != 0 && mCachedTag != null) {
-                            String[] fileList = MyApp.getContext().fileList();
+                            String[] fileList = MyApp.getContext().getCacheDir().list();
                             List<File> cacheFiles = new ArrayList<File>();
 
                             for (int i = 0; i < fileList.length; i++) {
@@ -291,13 +293,13 @@ public class HTTPConnector {
 
                             Collections.sort(cacheFiles, new Comparator<File>() {
                                 public int compare(File object1, File object2) {
-                                    return (int) (object1.lastModified() - object2.lastModified());
+                                    return object1.lastModified() < object2.lastModified() ? 1
+                                            : (object1.lastModified() > object2.lastModified() ? -1 : 0);
                                 }
                             });
 
                             while (cacheFiles.size() > mMaxNumberOfOccurrences) {
-                                if (!MyApp.getContext().deleteFile(
-                                        cacheFiles.get(cacheFiles.size() - 1).getName())) {
+                                if (!cacheFiles.get(cacheFiles.size() - 1).delete()) {
                                 }
                                 cacheFiles.remove(cacheFiles.size() - 1);
                             }
@@ -309,6 +311,10 @@ public class HTTPConnector {
                 res = new HTTPConnectorResponse(r, content);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
             return res;
 
@@ -327,7 +333,7 @@ public class HTTPConnector {
             releaseLock();
             if (res != null) {
                 byte[] data = res.getBytes();
-                byte[] previousVersion = null;
+                byte[] previousVersion = data != null && data.length == 0 ? res.getCacheBytes() : null;
                 // No response or status line means the fetch failed before completion, which is
                 // reported as a failure.
                 if (data == null || res.getResponse() == null
@@ -376,6 +382,7 @@ public class HTTPConnector {
                                             public void onProfilesUpdated() {
                                                 MNJApplication.getUser_2()
                                                         .setReloginListener(null);
+                                                acquireLock();
                                                 mFetchingTask = new FetchingTask();
                                                 mFetchingTask
                                                         .execute(new Void[ 0 ]);
@@ -408,7 +415,9 @@ public class HTTPConnector {
         @Override
         protected void onCancelled() {
             releaseLock();
-            mFetchingTask = null;
+            if (mFetchingTask == this) {
+                mFetchingTask = null;
+            }
         }
 
     }
@@ -443,7 +452,7 @@ public class HTTPConnector {
     private int redoNum = 0;
     private String mXMLBody;
     private OAuthConsumer mConsumer;
-    private int mRefCount = 0;
+    private static int mRefCount = 0;
 
     private boolean mCacheEnabled = false;
     private String mPathForCachedFile;
