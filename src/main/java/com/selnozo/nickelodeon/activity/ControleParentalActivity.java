@@ -194,6 +194,7 @@ public class ControleParentalActivity extends ProfileActivity {
 	
 		// A dismissible gate cancels itself after 30000 ms. Otherwise the back button is hidden.
 		if (mMayDismiss) {
+			mHandler.removeCallbacks(mTimerRunnable);
 			mHandler.postDelayed(mTimerRunnable, 30000);
 		}else{
 			findViewById(R.id.backBtn).setVisibility(View.GONE);
@@ -329,7 +330,7 @@ public class ControleParentalActivity extends ProfileActivity {
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 			mDownArrow.setBackgroundResource(R.drawable.session_down_arrow_tab_1);
 		}else{
-			handled = super.onKeyDown(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
 		return handled;
 	}
