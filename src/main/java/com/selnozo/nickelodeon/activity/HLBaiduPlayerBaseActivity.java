@@ -104,6 +104,9 @@ public class HLBaiduPlayerBaseActivity extends HLBaseActivity implements HLBaseP
 	
 	@Override
 	protected void onDestroy() {
+		if(mPlayerHandler != null) {
+			mPlayerHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 	
@@ -227,7 +230,7 @@ public class HLBaiduPlayerBaseActivity extends HLBaseActivity implements HLBaseP
 			// The extension is everything after the last '.', e.g. "clip.m3u8" with fileType "mp4"
 			// gives "clip.mp4".
 			String oldType = url.substring(url.lastIndexOf(".") + 1);
-			newUrl = url.replace(oldType, fileType);
+			newUrl = url.substring(0, url.length() - oldType.length()) + fileType;
 		}
 		return newUrl;
 	}
