@@ -314,6 +314,7 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:;
 		case KeyEvent.KEYCODE_MENU: {
 			updateControlBar(true);
+			mHandler.removeCallbacks(mRunnable);
 			mHandler.postDelayed(mRunnable, CONTROLBAR_SHOW_DURATION);
 			break;
 		}
@@ -323,6 +324,7 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 			// well.
 			mPlayButton.performClick();
             updateControlBar(true);
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, CONTROLBAR_SHOW_DURATION);
 			break;
 		}
@@ -386,6 +388,7 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 			if (flag) {
 				DebugLog.d(TAG, "keyshortPress:" + keyCode);
 				updateControlBar(true);
+				mHandler.removeCallbacks(mRunnable);
 				mHandler.postDelayed(mRunnable, CONTROLBAR_SHOW_DURATION);
 			}
 			// Resets the flags for the next press.
