@@ -148,7 +148,7 @@ public class HistoryMailActivity extends MenuActivity implements
 			} else {
 				try {
 					JSONObject jsonDictionary = new JSONObject(jsonString);
-					if (jsonDictionary.optString("errorCode") != null) {
+					if (jsonDictionary.has("errorCode")) {
 						if (jsonDictionary.getString("errorCode").equals(
 								"ERR_ADD_MAIL")) {
 							ToastUtils.showLongToast(this, "这个是错误了？");
@@ -169,6 +169,10 @@ public class HistoryMailActivity extends MenuActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Intent intent = new Intent(this, AlertActivity.class);
+					intent.putExtra("AlertMessageKey", getResources()
+							.getString(R.string.history_email_retry));
+					startActivity(intent);
 				}
 			}
 
