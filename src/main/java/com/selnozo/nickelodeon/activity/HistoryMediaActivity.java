@@ -202,11 +202,14 @@ public class HistoryMediaActivity extends MenuActivity implements HTTPConnectorL
 				String title = mMedias.get(i).get("episode");
 				if (title != null) {
 					DebugLog.d("ender"," title = " + title);
-					title = title.replaceAll(",", "")
+					title = title.replaceAll("%", "%25")
+							.replaceAll(",", "")
 							.replaceAll("&", "")
 							.replaceAll("-", "")
 							.replaceAll("'", "")
 							.replaceAll("!", "")
+							.replaceAll("#", "%23")
+							.replaceAll("\\+", "%2B")
 							.replaceAll(" ", "%20");
 					DebugLog.d("ender","replaceAll title = " + title);
 					DebugLog.d("ender","encode title = " + title);
