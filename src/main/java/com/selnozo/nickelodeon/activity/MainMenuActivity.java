@@ -801,6 +801,14 @@ public class MainMenuActivity extends MenuActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (centerActivity == this) {
+			centerActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void create_dialog() {
 		// One dialog instance is created lazily and reused for every request.
 		if (mProgressDialog == null)
