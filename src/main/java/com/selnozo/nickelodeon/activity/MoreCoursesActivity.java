@@ -99,6 +99,7 @@ public class MoreCoursesActivity extends HLBaseActivity {
         // it would still see the old token and content id.
         setIntent(intent);
         getIntentValues();
+        mSeriesGuid = null;
     }
 
     @Override
@@ -108,7 +109,11 @@ public class MoreCoursesActivity extends HLBaseActivity {
         // the activity comes back.
         getIntentValues();
         initView();
-        loadData();
+        if (mSeriesGuid != null) {
+            loadData(mSeriesGuid);
+        } else {
+            loadData();
+        }
     }
 
     @Override
@@ -262,13 +267,16 @@ public class MoreCoursesActivity extends HLBaseActivity {
     }
 
     private void showCoursesEpisodeView(List<ContentEpisode> episodeList) {
+        if (episodeList == null || episodeList.isEmpty()) {
+            return;
+        }
         ContentEpisode myContentEpisode = new ContentEpisode(mPlayVideoContentId);
         // The probe episode is matched through ContentEpisode.equals. If nothing matches, position
         // is -1 and both the highlight and the scroll target stay on the middle row.
         int position = episodeList.indexOf(myContentEpisode);
         final int MIDDLE_VALUE = Integer.MAX_VALUE / 2;
-        // Same middle-position scheme as the series list. Here the list is not checked, so an
-        // empty episodeList throws ArithmeticException and a null one throws NullPointerException.
+        // Same middle-position scheme as the series list. A null or empty episodeList returns
+        // early above, so the modulo never divides by zero.
         int middlePosition = MIDDLE_VALUE - (MIDDLE_VALUE % episodeList.size());
         mHighlightPosition = middlePosition;
         mToPosition = middlePosition;
