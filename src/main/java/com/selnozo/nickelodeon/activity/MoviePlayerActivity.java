@@ -2805,8 +2805,8 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 	}
 	
 	/**
-	 * Failures mirror the exception fallbacks. A failed pause before the menu or duration edit
-	 * still navigates, and a failed resume forces logout.
+	 * Failures mirror the exception fallbacks. A failed pause before the menu still navigates, a
+	 * failed pause before a language change resumes playback, and a failed resume forces logout.
 	 */
 	@Override
 	public void onFailure(HTTPConnector fetcher) {
@@ -2849,21 +2849,8 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
     		
 		}else if(fetcher == mPauseWatchToDurationEditInterface){
 			DebugLog.d(TAG, "player view onDataFetched mPauseWatchToDurationEditInterface");
-			if(this.mProfile != null){
-				Intent intent = new Intent(this, ControleParentalActivity.class);
-				Intent nextIntent = new Intent(getApplicationContext(), ProfileSessionDurationActivity.class);
-				nextIntent.putExtra("status", MovieControllerStatus.START.ordinal());
-				nextIntent.putExtra("isEditingExtraKey", true);
-				nextIntent.putExtra("UseQuitNotBack", true);
-				intent.putExtra(MoviePlayerNextIntentKey, nextIntent);
-				if(!isActivityStop){
-					if (MNJApplication.isParentalControlStateOn()) {
-						startActivityForResult(intent, EDIT_DURATION_CONTROLE_PARENTAL_CODE);
-						isActivityStop = true;
-					} else {
-						mMovieControllerStatus = MovieControllerStatus.RESUME;
-					}
-				}
+			if (mPlayer != null) {
+				resume();
 			}
 		}else if (fetcher == mPauseWatchToMenuInterface) {
 			DebugLog.d(TAG, "player view onDataFetched mPauseWatchToMenuInterface");
@@ -2881,6 +2868,10 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 			
 		} else if(fetcher == mStatusInterface){
 			closeProfile();
+		} else if (fetcher == mStartWatchInterface) {
+			if (mIsVisible) {
+				createPlayer();
+			}
 		} else if (fetcher == mPauseWatchToSessionOverInterface) {
 			DebugLog.e(TAG, "where to gointo failer");
 		} else if (fetcher == mResumeWatchInterface) {
@@ -3009,7 +3000,8 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 	
 	/**
 	 * The step is mMaxVolume / 15 percent, at least 5, for example a maximum of 15 gives 1, raised
-	 * to 5. m_vol stays within 0..100 while mCurVolume moves by one step each call.
+	 * to 5. m_vol stays within 0..100 while mCurVolume moves by one step each call, within
+	 * 0..mMaxVolume.
 	 */
 	private void adjustVolume(boolean isVolumeUp) {
 	        int tempNum = 10;
@@ -3030,12 +3022,18 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
             if (isVolumeUp) {
                 m_vol += tempNum;
                 mCurVolume++;
+                if (mCurVolume > mMaxVolume) {
+                	mCurVolume = mMaxVolume;
+                }
                 if (m_vol >= 100) {
                 	m_vol = 100;
                 }
             } else {
                 m_vol -= tempNum;
                 mCurVolume--;
+                if (mCurVolume < 0) {
+                	mCurVolume = 0;
+                }
                 if (m_vol <= 0) {
                 	m_vol = 0;
                 }
@@ -3254,7 +3252,7 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 				else if(mNextActivityClass == SessionOverActivity.class){
 					
 					mNextActivityIntent.putExtra("mediaSerieKey", mMediaSerie.ordinal());
-					mNextActivityIntent.putExtra("mediaURLKey", mMediaURL);
+					mNextActivityIntent.putExtra("mediaURLKey", mVideoURL);
 					mNextActivityIntent.putExtra("mediaTimeLeft", mMediaTimeLeft);
 					mNextActivityIntent.putExtra("mediaCurrentPosition", mMediaCurrentPosition);
 					mNextActivityIntent.putExtra("mediaContentId", this.mPlayVideoContentId);
