@@ -172,7 +172,7 @@ public class NoAccountActivity extends HLBaseActivity {
 								NoAccountActivity.class.getName());
 						intent.putExtra("is_regist_succes", true);
 						intent.putExtra("VipExpiryTime", "");
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						finish();
 					}
@@ -232,6 +232,8 @@ public class NoAccountActivity extends HLBaseActivity {
 								mResponse.parse(new JSONObject(response));
 							} catch (Exception e) {
 								e.printStackTrace();
+								showError(getResources().getString(
+										R.string.regist_failed));
 								return;
 							}
 
