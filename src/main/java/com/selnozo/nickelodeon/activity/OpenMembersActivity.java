@@ -30,6 +30,14 @@ public class OpenMembersActivity extends HLBaseActivity {
 		getIntentValues();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mOpenActivity == this) {
+			mOpenActivity = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 获取Intent推送过来的值
 	 * */
