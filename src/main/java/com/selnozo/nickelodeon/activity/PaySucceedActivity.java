@@ -46,6 +46,7 @@ public class PaySucceedActivity extends HLBaseActivity {
     private Handler mHandler = new AvoidLeakHandler(this);
 
     private int mWaitTime = 120;
+    private boolean mDestroyed = false;
 
     private static class AvoidLeakHandler extends Handler {
         private final WeakReference<PaySucceedActivity> mActivity;
@@ -203,16 +204,21 @@ public class PaySucceedActivity extends HLBaseActivity {
                         mPayOk.setVisibility(View.VISIBLE);
                     } else {
                         showError(userInfoResponse.getErrorMessage());
+                        mPayOk.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
                     showError(getResources().getString(R.string.get_user_info_error));
+                    mPayOk.setVisibility(View.VISIBLE);
                 }
             }
             
             @Override
             public void onFailure() {
                 dismissDialog();
+                if (mDestroyed) {
+                    return;
+                }
                 // retry the user info request later
                 mHandler.postDelayed(mUserInfoRunnable, 5000);
             }
@@ -222,6 +228,7 @@ public class PaySucceedActivity extends HLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
     }
     
