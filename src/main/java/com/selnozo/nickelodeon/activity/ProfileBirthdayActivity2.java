@@ -115,7 +115,7 @@ public class ProfileBirthdayActivity2 extends ProfileCreationActivity
 			public void afterTextChanged(Editable s) {
 				// Once two characters have been typed into the year, focus moves on to month. The
 				// month watcher below does the same from month to day.
-				if(year != null && year.getText()!= null&& !year.getText().toString().equals("")&& (year.getText().toString().length() > 1))
+				if(year != null && year.hasFocus() && year.getText()!= null&& !year.getText().toString().equals("")&& (year.getText().toString().length() > 1))
 				{
 					month.requestFocus();
 				}
@@ -130,7 +130,7 @@ public class ProfileBirthdayActivity2 extends ProfileCreationActivity
 			}
 			
 			public void afterTextChanged(Editable s) {
-				if(month != null && month.getText()!= null&& !month.getText().toString().equals("")&& (month.getText().toString().length() > 1))
+				if(month != null && month.hasFocus() && month.getText()!= null&& !month.getText().toString().equals("")&& (month.getText().toString().length() > 1))
 				{
 					day.requestFocus();
 				}
@@ -144,10 +144,16 @@ public class ProfileBirthdayActivity2 extends ProfileCreationActivity
             {
                 MNJApplication.getSoundPlayer().playClick();
                 TextView mDay = (TextView) findViewById(R.id.dayValue);
-                // The day field must hold digits here, because this parse is outside the try
-                // below. The offset is positive only when the shown day is beyond the current
-                // month's length.
-                int dayValue =Integer.parseInt(day.getText().toString());
+                // A day field that is not a number counts as 0. The offset is positive only
+                // when the shown day is beyond the current month's length.
+                int dayValue = 0;
+                try
+                {
+                    dayValue = Integer.parseInt(day.getText().toString());
+                }
+                catch (NumberFormatException e)
+                {
+                }
                 int mDayOffset = dayValue - maxDay();
                 int dayValueInteger = 0;
                 try
@@ -705,11 +711,18 @@ public class ProfileBirthdayActivity2 extends ProfileCreationActivity
     	}
     }
     /**
-     * Number of days in the entered month for the year 2000 + yy. Both the month and year fields
-     * must hold digits, or parseInt throws.
+     * Number of days in the entered month for the year 2000 + yy. The year field must hold
+     * digits, or parseInt throws; a month that is not a number gives 31.
      */
     private int maxDay(){
-    	int mMonth = Integer.parseInt(month.getText().toString());
+    	int mMonth = 0;
+    	try
+    	{
+    		mMonth = Integer.parseInt(month.getText().toString());
+    	}
+    	catch (NumberFormatException e)
+    	{
+    	}
     	yearString = year.getText().toString();
 		yearInt = Integer.parseInt(yearString) +2000;
     	if (mMonth ==4 || mMonth==6 || mMonth==9 || mMonth==11)
@@ -738,11 +751,17 @@ public class ProfileBirthdayActivity2 extends ProfileCreationActivity
     	return mMaxDay;
     }
 	/**
-	 * Clamps the day to the length of the current month. The day field must hold digits.
+	 * Clamps the day to the length of the current month. A day that is not a number is left as it is.
 	 */
 	private void resetDay() {
 		int dayValueInteger = 0;
-		dayValueInteger = Integer.parseInt(day.getText().toString());
+		try
+		{
+			dayValueInteger = Integer.parseInt(day.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+		}
 		int maxDay = maxDay();
 		if(dayValueInteger >maxDay)
 		{
