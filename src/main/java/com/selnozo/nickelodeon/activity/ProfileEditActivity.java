@@ -175,7 +175,7 @@ public class ProfileEditActivity extends MenuActivity implements
 
 	public void onDataFetched(HTTPConnector fetcher, byte[] data,
 			HttpResponse response, byte[] cachedData) {
-		String jsonString = new String(data);
+		jsonString = new String(data);
 		if (jsonString != null) {
 			try {
 				JSONObject jsonDictionary = new JSONObject(jsonString);
@@ -257,7 +257,7 @@ public class ProfileEditActivity extends MenuActivity implements
 	}
 
 	private void saveNewProfile() {
-		if (mProfile != null) {
+		if (mProfile != null && !isLoading) {
 			isLoading = false;
 			mProfile.setProfileListener(new Profile.ProfileListener() {
 				@Override
@@ -410,7 +410,7 @@ public class ProfileEditActivity extends MenuActivity implements
 	}
 
 	private void pushProfileEditMenu() {
-		if (mNeedUpdate) {
+		if (mNeedUpdate && !isLoading) {
 			isLoading = false;
 			Profile.ProfileListener profileListener = new Profile.ProfileListener() {
 				@Override
