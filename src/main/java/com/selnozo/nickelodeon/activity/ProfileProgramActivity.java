@@ -40,7 +40,7 @@ public class ProfileProgramActivity extends ProfileCreationActivity implements H
     super.onCreate(savedInstanceState);
     
     setContentView(R.layout.profile_program_tab_1);
-    // The static field holds the most recently created instance.
+    // The static field holds the most recently created instance until it is destroyed.
     mProfileProgramActivity = this;
     
     mHideContinueButton = true;
@@ -80,8 +80,8 @@ public class ProfileProgramActivity extends ProfileCreationActivity implements H
               List<NameValuePair> headers = new LinkedList<NameValuePair>();
               headers.add(new BasicNameValuePair("Accept", "application/json"));
               // When editing, the custom choice first fetches the stored profile as JSON so the
-              // detail screen can start from it. onFailure does nothing, so the guard stays set
-              // until the next onResume.
+              // detail screen can start from it. onFailure clears the guard so the choice can be
+              // made again.
               mProfileDetailFetcher.getObjectAtUrl(String.format("%s/profiles/%s", MNJApplication.webServiceUrl(),mProfile.getProfileIdentifier()), headers, null);
             }
           }
@@ -130,6 +130,14 @@ public class ProfileProgramActivity extends ProfileCreationActivity implements H
   }
 
   @Override
+  protected void onDestroy()
+  {
+    if(mProfileProgramActivity == this)
+      mProfileProgramActivity = null;
+    super.onDestroy();
+  }
+
+  @Override
   public void onDataFetched(HTTPConnector fetcher, byte[] data, HttpResponse httpResponse, byte[] cachedData)
   {
     // The bytes are decoded with the platform default charset.
@@ -144,6 +152,7 @@ public class ProfileProgramActivity extends ProfileCreationActivity implements H
   @Override
   public void onFailure(HTTPConnector fetcher)
   {
+    isLoading = false;
   }
   
   @Override
@@ -203,8 +212,8 @@ public class ProfileProgramActivity extends ProfileCreationActivity implements H
           dismissDialog();
           if(mProfile != null)
             mProfile.setProfileListener(null);
-          // isStartActivity is only set here and where the video starts, never cleared. After one
-          // launch, neither the alert nor the video starts again from this activity.
+          // isStartActivity is set here and where the video starts, and cleared when the alert
+          // returns. After the video launch, neither the alert nor the video starts again.
           if (!isStartActivity)
           {
             isStartActivity = true;
@@ -309,6 +318,8 @@ public class ProfileProgramActivity extends ProfileCreationActivity implements H
   {
     // Every returning result, including the failed-save alert, leads back here. An edit returns to
     // the edit menu and a creation retries the save, whatever the request or result code.
+    if(requestCode == PROFILE_UNAVAILABLE_ALERT_ERROR_CODE)
+      isStartActivity = false;
     if(mIsEditing)
       pushProfileEditMenu();
     else
