@@ -440,8 +440,8 @@ public class ProfileProgramDetailActivity extends ProfileCreationActivity {
     }
 
     /**
-     * Ensures the failure alert or the tutorial player is started at most once per activity
-     * instance. It is never reset.
+     * Ensures the failure alert or the tutorial player is started at most once per save attempt.
+     * It is cleared when the failure alert returns.
      */
     private boolean isStartActivity = false;
     /**
@@ -581,6 +581,8 @@ public class ProfileProgramDetailActivity extends ProfileCreationActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PROFILE_UNAVAILABLE_ALERT_ERROR_CODE)
+            isStartActivity = false;
         if (mIsEditing)
             pushProfileEditMenu();
         else
