@@ -30,6 +30,7 @@ public class ProfileSelectActivity extends MenuActivity {
      * and callbacks, onResume or the 6000 ms timeout clear it again.
      */
     private boolean isLoading = false;
+    private boolean mUserListenerPending = false;
     public static final int MSG_WHAT_INIT_LOADING = 0;
     
     /**
@@ -85,6 +86,7 @@ public class ProfileSelectActivity extends MenuActivity {
                 currentButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mSelectedProfileIdentifier = mProfiles.get(index).getProfileIdentifier();
+                        mUserListenerPending = true;
                         MNJApplication.getUser_2().setUserListener(new User.UserListener() {
                             @Override
                             public void onProfilesUpdated() {
@@ -94,6 +96,7 @@ public class ProfileSelectActivity extends MenuActivity {
                                 // The listener is one-shot, so later profile updates do not repeat
                                 // the selection.
                                 MNJApplication.getUser_2().setUserListener(null);
+                                mUserListenerPending = false;
                                 // The profile is looked up again by identifier after the refresh,
                                 // because the list captured in onCreate may be out of date.
                                 mProfileToPush = MNJApplication.getUser_2().getProfile(mSelectedProfileIdentifier);
@@ -166,6 +169,8 @@ public class ProfileSelectActivity extends MenuActivity {
                             @Override
                             public void onNoProfilesFound() {
                             	isLoading = false;
+                            	MNJApplication.getUser_2().setUserListener(null);
+                            	mUserListenerPending = false;
                             }
 
                             @Override
@@ -176,6 +181,8 @@ public class ProfileSelectActivity extends MenuActivity {
                             @Override
                             public void onLoginFailed() {
                             	isLoading = false;
+                            	MNJApplication.getUser_2().setUserListener(null);
+                            	mUserListenerPending = false;
                             }
                         });
                         
@@ -234,6 +241,15 @@ public class ProfileSelectActivity extends MenuActivity {
 				}
 			}
 		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (mUserListenerPending) {
+            MNJApplication.getUser_2().setUserListener(null);
+            mUserListenerPending = false;
+        }
+        super.onDestroy();
     }
     
     @Override
