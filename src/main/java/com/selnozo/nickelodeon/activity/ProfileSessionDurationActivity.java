@@ -310,7 +310,7 @@ public class ProfileSessionDurationActivity extends ProfileCreationActivity {
 			final SharedPreferences localSharedPrefs = MyApp.getContext().getSharedPreferences("SelectedDuration",
 					MODE_PRIVATE);
 			mSelectedDuration = localSharedPrefs.getInt("MonNickelodeonJuniorSelectedDurationKey", 30);
-		} else {
+		} else if (mSelectedDuration == 0) {
 			mSelectedDuration = 30;
 		}
 		final TextView sessionDuration = (TextView) findViewById(R.id.sessionDuration);
