@@ -40,6 +40,7 @@ public class QrcodePayActivity extends HLBaseActivity {
 	private Double mPrice;
 	private String mVipGuid;
 	private String mVipTitle;
+	private boolean mDestroyed;
 	private static final String TAG = "QrcodePayActivity";
 	
 	private ImageView mPayQrcode;
@@ -78,19 +79,13 @@ public class QrcodePayActivity extends HLBaseActivity {
             	} else if (waitTime < 1) {
             		ToastUtils.showToast(QrcodePayActivity.this, getString(R.string.qrcode_pay_timeout_hint));
             		Message message = mHandler.obtainMessage(SKIP_PREVIOUS_ACTIVITY);
-                    mHandler.sendMessageDelayed(message, 500);
+                    mHandler.sendMessageDelayed(message, 1500);
             	}
                 break;
             case SKIP_PREVIOUS_ACTIVITY:
-            	try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-            	// Finishes the instance most recently created, through the static reference set in
-            	// onCreate. Together with the 500 ms delay, the activity closes about 1.5 s after
-            	// the timeout toast.
-            	qrActivity.finish();
+            	// Finishes this instance. With the 1500 ms delay, the activity closes about 1.5 s
+            	// after the timeout toast.
+            	QrcodePayActivity.this.finish();
             	break;
             default:
                 break;
@@ -159,8 +154,8 @@ public class QrcodePayActivity extends HLBaseActivity {
 	}
 
 	/**
-	 * Sets the hint text and picture for the chosen provider and requests a new QR code. It is
-	 * also run again after a failed status query, which creates a new trade number.
+	 * Sets the hint text and picture for the chosen provider and requests a new QR code, which
+	 * creates a new trade number.
 	 */
 	private void initData()
     {
@@ -225,6 +220,11 @@ public class QrcodePayActivity extends HLBaseActivity {
     	stoptimer();
     	// stoptimer runs first, so the pending poll is removed while the reference is still set.
     	mRunnable = null;
+    	mDestroyed = true;
+    	mHandler.removeCallbacksAndMessages(null);
+    	if (qrActivity == this) {
+    		qrActivity = null;
+    	}
     }
     
     //wechat query
@@ -288,15 +288,11 @@ public class QrcodePayActivity extends HLBaseActivity {
     		@Override
     		public void onFailure() {
         		dismissDialog();
-        					// A failed status query regenerates the QR code after 5 s instead of
-        					// repeating the query.
-        					new Handler().postDelayed(new Runnable() {
-    						@Override
-    						public void run() {
-    							initData();
-    							
-    						}
-    					}, 5000);
+        					// A failed status query repeats the query after 5 s.
+        					if (!mDestroyed) {
+        						mHandler.removeCallbacks(mRunnable);
+        						mHandler.postDelayed(mRunnable, 5000);
+        					}
         			}
     		});
             
@@ -367,15 +363,11 @@ public class QrcodePayActivity extends HLBaseActivity {
     		@Override
     		public void onFailure() {
         		dismissDialog();
-        					// A failed status query regenerates the QR code after 5 s instead of
-        					// repeating the query.
-        					new Handler().postDelayed(new Runnable() {
-    						@Override
-    						public void run() {
-    							initData();
-    							
-    						}
-    					}, 5000);
+        					// A failed status query repeats the query after 5 s.
+        					if (!mDestroyed) {
+        						mHandler.removeCallbacks(mRunnable);
+        						mHandler.postDelayed(mRunnable, 5000);
+        					}
         			}
     		});
             
@@ -451,7 +443,7 @@ public class QrcodePayActivity extends HLBaseActivity {
     		@Override
     		public void onFailure() {
         		dismissDialog();
-        					new Handler().postDelayed(new Runnable() {
+        					if (!mDestroyed) mHandler.postDelayed(new Runnable() {
     						@Override
     						public void run() {
         		        		initAliPayQrCode();
@@ -528,7 +520,7 @@ public class QrcodePayActivity extends HLBaseActivity {
     		@Override
     		public void onFailure() {
         		dismissDialog();
-        					new Handler().postDelayed(new Runnable() {
+        					if (!mDestroyed) mHandler.postDelayed(new Runnable() {
     						@Override
     						public void run() {
         		        		// Retries QR code generation every 5 s with no limit while
