@@ -139,6 +139,10 @@ public class RegisterActivity extends HLBaseActivity {
 							return;
 						} else if (mResponse.getToken() == null
 								|| mResponse.getToken().isEmpty()) {
+							activity.dismissDialog();
+							activity.showRegisterError(activity.getResources()
+									.getString(R.string.register_error));
+							return;
 						} else {
 							StatService.onEvent(activity, "MobileRegister",
 									"pass", 1);
@@ -475,7 +479,7 @@ public class RegisterActivity extends HLBaseActivity {
 			return false;
 		}
 		// 13至18号段
-		Pattern pattern = Pattern.compile("^[1][3-8]+\\d{9}");
+		Pattern pattern = Pattern.compile("^[1][3-8]\\d{9}");
 		Matcher matcher = pattern.matcher(str);
 		return matcher.matches();
 	}
