@@ -645,7 +645,8 @@ public class RenewalActivity extends HLBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && mWeb.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && mWeb.canGoBack()
+                && mRelativeFrame != null && mRelativeFrame.getVisibility() == View.VISIBLE) {
             mWeb.goBack();
             return true;
         }
@@ -827,6 +828,7 @@ public class RenewalActivity extends HLBaseActivity {
                 case 20:
                     DebugLog.d(TAG, "MSG_WHAT_HUANPAY");
                     PayResponse payResponse_HuanPay = (PayResponse) msg.obj;
+                    activity.mIsHuanCallbackCalled = false;
                     activity.mIsHuanPayAppCalled = activity.mHuanPaymentModel.callHuanPayApp(payResponse_HuanPay);
                     if (!activity.mIsHuanPayAppCalled) {
                         if (activity.mIsMonthPrice) {
@@ -992,6 +994,7 @@ public class RenewalActivity extends HLBaseActivity {
         DebugLog.d(TAG, "onResume()");
         if (allowHuanPay()) {
             if (mIsHuanPayAppCalled && !mIsHuanCallbackCalled) {
+                mIsHuanPayAppCalled = false;
                 toggleEnabled(true);
                 ToastUtils.showToast(this, getResources().getString(R.string.user_cancel_pay),
                         false, false);
