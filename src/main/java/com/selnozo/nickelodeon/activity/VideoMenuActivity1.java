@@ -270,7 +270,7 @@ public class VideoMenuActivity1 extends MenuActivity {
                     }
                     return null;
                 }
-            }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
