@@ -41,6 +41,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mContext = activity.getApplicationContext();
         if (mImageLoader == null) {
             mImageLoader = new ImageLoader(activity);
         }
