@@ -133,6 +133,7 @@ public class ContinueFragment extends LoginBaseFragment {
         } else {
             MNJApplication.getContext().setVideoLang(1);
         }
+        mImageGif.setStart();
 
         // Either value is null when nothing is stored and is passed on as is. Note the argument
         // order: getUserInfo takes the token first, loginMnj takes the user id first.
@@ -237,7 +238,7 @@ public class ContinueFragment extends LoginBaseFragment {
                         // With no logged-in user, login runs with null credentials, and the
                         // outcome arrives through userListener.
                         if (MNJApplication.getUser_2() == null  || !MNJApplication.getUser_2().isLoggedIn()) {
-                            DebugLog.d(TAG, "doLogin()" + MNJApplication.getUser_2() + "/" + MNJApplication.getUser_2().isLoggedIn());
+                            DebugLog.d(TAG, "doLogin()" + MNJApplication.getUser_2() + "/" + (MNJApplication.getUser_2() != null && MNJApplication.getUser_2().isLoggedIn()));
                             loginMnj(null, null);
                         } else {
                             // Existing profiles go straight to routing. An empty or null list
@@ -247,7 +248,7 @@ public class ContinueFragment extends LoginBaseFragment {
                                 DebugLog.d(TAG, "doProfilesInitialized()" + User.getInstance().getProfiles() + User.getInstance().getProfiles().size());
                             } else {
                                 initializeProfile();
-                                DebugLog.d(TAG, "initializeProfile()" + User.getInstance().getProfiles() + User.getInstance().getProfiles().size());
+                                DebugLog.d(TAG, "initializeProfile()" + User.getInstance().getProfiles());
                             }
                         }
                     } else {
