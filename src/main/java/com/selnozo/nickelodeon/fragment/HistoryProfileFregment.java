@@ -46,7 +46,7 @@ public class HistoryProfileFregment extends Fragment implements
 	private List<Profile> mProfiles;
 	/**
 	 * Starts true so both buttons stay inert until the stats request ends. onDataFetched,
-	 * onFailure and onPause clear it.
+	 * onFailure and onPause clear it, as does onViewCreated when no request is sent.
 	 */
 	private boolean isLoading = true;
 	private JSONObject mStats;
@@ -158,8 +158,8 @@ public class HistoryProfileFregment extends Fragment implements
 
 		// Integer division: 320 dpi gives a factor of 2 (1412 x 760), while 240 dpi gives 1 and
 		// keeps 706 x 380.
-		width *= densityDpi / 160;
-		height *= densityDpi / 160;
+		width *= Math.max(1, densityDpi / 160);
+		height *= Math.max(1, densityDpi / 160);
 
 		String formattedSize = String.format("%d/%d", width, height);
 		if (mHistoryFetcher != null && mProfile != null) {
@@ -170,9 +170,10 @@ public class HistoryProfileFregment extends Fragment implements
 					mProfile.getProfileIdentifier(), formattedSize, getResources()
 							.getString(R.string.history_url_lang));
 			mHistoryFetcher.getObjectAtUrl(url, headers, null);
+			create_dialog();
+		} else {
+			isLoading = false;
 		}
-
-		create_dialog();
 	}
 
 	@Override
