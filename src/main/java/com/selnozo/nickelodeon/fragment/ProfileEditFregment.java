@@ -179,6 +179,8 @@ public class ProfileEditFregment extends Fragment {
 		// least one did; a rejected date leaves the birthdate unchanged, but name and gender are
 		// still applied.
 		boolean isNeedUpdate = false;
+		if (mProfile == null)
+			return isNeedUpdate;
 		if (checkDate()) {
 			SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd",
 					Locale.CHINA);
@@ -186,8 +188,8 @@ public class ProfileEditFregment extends Fragment {
 				Date oldBirthdate = mProfile.getProfileBirthdate();
 				// The two-digit year gets a "20" prefix, so only years 2000–2099 can be entered;
 				// for example "14", "03", "05" becomes "2014-03-05".
-				Date newBirthdate = inputFormat.parse(String.format("20%s-%s-%s", year
-						.getText().toString(), month.getText().toString(), day.getText()
+				Date newBirthdate = inputFormat.parse(String.format("20%02d-%s-%s", Integer.parseInt(year
+						.getText().toString()), month.getText().toString(), day.getText()
 						.toString()));
 				// A date in the future takes the same alert path as an unparseable one.
 				if (newBirthdate.after(new Date()))
