@@ -97,7 +97,9 @@ public class WebViewDialogFragment extends DialogFragment {
 
         mWebUrl = getArguments().getString(ARGUMENT_URL);
         mTitle = getArguments().getString(ARGUMENT_TITLE);
-        loadWebPage(mWebUrl, mTitle);
+        if (mWebView.getUrl() == null) {
+            loadWebPage(mWebUrl, mTitle);
+        }
     }
 
     void findViews(View v) {
@@ -116,7 +118,9 @@ public class WebViewDialogFragment extends DialogFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean status = true;
                 if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-                    mWebView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        mWebView.goBack();
+                    }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_UP && mBackButton != null
                         && !mBackButton.isFocused()) {
                     mBackButton.requestFocus();
