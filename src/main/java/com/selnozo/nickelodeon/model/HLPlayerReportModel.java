@@ -136,7 +136,7 @@ public class HLPlayerReportModel {
 
 		// 结束上次被缓冲暂停状态
 		if (isBufferingPause == true) {
-			isBufferingPause = false;
+			bufferingResumed();
 		}
 
 		if (isUserPause == true) {
@@ -177,7 +177,8 @@ public class HLPlayerReportModel {
 		isUserPause = false;
 
 		if (isBufferingPause == true) {
-			bufferingPaused();
+			mLstBufferingPauseDate = (int) Calendar.getInstance()
+					.getTimeInMillis();
 		}
 	}
 
