@@ -448,7 +448,7 @@ public class Profile implements HTTPConnectorListener, Parcelable {
         identityXml += StringXMLBuilder.xmlRepresentation("id_profile", mProfileIdentifier);
         identityXml += StringXMLBuilder.xmlRepresentation("firstname", mProfileName);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        identityXml += StringXMLBuilder.xmlRepresentation("birthdate", sdf.format(mProfileBirthdate));
+        identityXml += StringXMLBuilder.xmlRepresentation("birthdate", mProfileBirthdate != null ? sdf.format(mProfileBirthdate) : null);
         identityXml += StringXMLBuilder.xmlRepresentation("gender",(mProfileGender == ProfileGender.FEMALE)?"F":"M");
         identityXml += StringXMLBuilder.xmlRepresentation("id_stereotype", Integer.toString(mProfileProgramStereotype));
         // The current device's identifier is sent, not the stored mProfileDeviceId.
