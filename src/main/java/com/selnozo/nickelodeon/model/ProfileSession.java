@@ -118,7 +118,7 @@ public class ProfileSession implements Parcelable {
         dest.writeString(mLastMediaIdentifier);
         // The series is written as its ordinal. Reordering MediaSerie constants changes what a
         // parcel decodes to.
-        dest.writeInt(mLastMediaSerie.ordinal());
+        dest.writeInt(mLastMediaSerie == null ? -1 : mLastMediaSerie.ordinal());
         dest.writeLong(mViewedDuration);
         dest.writeString(mNextMediaIdentifier);
     }
@@ -141,7 +141,8 @@ public class ProfileSession implements Parcelable {
     private ProfileSession(Parcel in){
         mMayEndEpisode = in.readInt()==1?true:false;
         mLastMediaIdentifier = in.readString();
-        mLastMediaSerie = MediaSerie.values()[in.readInt()];
+        int serieOrdinal = in.readInt();
+        mLastMediaSerie = serieOrdinal < 0 ? null : MediaSerie.values()[serieOrdinal];
         mViewedDuration = in.readLong();
         mNextMediaIdentifier = in.readString();
     }
