@@ -1,5 +1,6 @@
 package com.selnozo.nickelodeon.model;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -42,11 +43,11 @@ public class SoundPlayer {
 
     public void playClick() {
         // The pool keeps only one load listener, so each call replaces it. The latest listener
-        // then handles every load that completes afterwards, whatever sampleId it reports.
+        // then handles every load that completes afterwards and plays the sample it reports.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Ignores status, so it also tries to play when loading failed.
-                mSoundPool.play(mClickId, 1, 1, 0, 0, 1);
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         mClickId = mSoundPool.load(MNJApplication.getContext(), R.raw.click, 1);
@@ -55,7 +56,7 @@ public class SoundPlayer {
     public void playChildClick() {
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(mChildClickId, 1, 1, 0, 0, 1);
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         mChildClickId = mSoundPool.load(MNJApplication.getContext(), R.raw.child_click, 1);
@@ -64,7 +65,7 @@ public class SoundPlayer {
     public void playLogin() {
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(mLoginSoundId, 1, 1, 0, 0, 1);
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         mLoginSoundId = mSoundPool.load(MNJApplication.getContext(), R.raw.login, 1);
@@ -81,7 +82,7 @@ public class SoundPlayer {
     public void playRateFail() {
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(mRateFailId, 1, 1, 0, 0, 1);
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         mRateFailId = mSoundPool.load(MNJApplication.getContext(), R.raw.rating_failed, 1);
@@ -94,7 +95,7 @@ public class SoundPlayer {
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(mRateFailId, 1, 1, 0, 0, 1);
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
 
             }
         });
@@ -114,7 +115,10 @@ public class SoundPlayer {
                 mSoundPlayer.release();
 
             }
-            mSoundPlayer = MediaPlayer.create(MNJApplication.getContext(), R.raw.rating_over);
+            AssetFileDescriptor afd = MNJApplication.getContext().getResources().openRawResourceFd(R.raw.rating_over);
+            mSoundPlayer = new MediaPlayer();
+            mSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mSoundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -157,7 +161,7 @@ public class SoundPlayer {
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    mSoundPool.play(mRateLikeId, 1, 1, 0, 0, 1);
+                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
 
@@ -173,7 +177,7 @@ public class SoundPlayer {
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    mSoundPool.play(mRateLikeId, 1, 1, 0, 0, 1);
+                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
 
                 }
 
@@ -191,7 +195,10 @@ public class SoundPlayer {
             if (mSoundPlayer != null) {
                 mSoundPlayer.release();
             }
-            mSoundPlayer = MediaPlayer.create(MNJApplication.getContext(), R.raw.rating_start);
+            AssetFileDescriptor afd = MNJApplication.getContext().getResources().openRawResourceFd(R.raw.rating_start);
+            mSoundPlayer = new MediaPlayer();
+            mSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mSoundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -232,7 +239,7 @@ public class SoundPlayer {
     public void playSessionOver() {
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(mSessionOverId, 1, 1, 0, 0, 1);
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         mSessionOverId = mSoundPool.load(MNJApplication.getContext(), R.raw.session_over, 1);
