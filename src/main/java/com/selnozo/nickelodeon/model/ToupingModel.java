@@ -133,7 +133,7 @@ public class ToupingModel {
                             , false, false);
                 }
             }
-        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -259,7 +259,7 @@ public class ToupingModel {
                                             }
                                             return null;
                                         }
-                                    }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
                                 DebugLog.d("dmclog", "DMC  case 8 _Seek para = " + para);
                                 Message msg = new Message();
@@ -298,7 +298,7 @@ public class ToupingModel {
                         DebugLog.d("dmclog", "DMC  _Play");
                         return null;
                     }
-                }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 ToastUtils.showToast(mContext
                         , mContext.getResources().getString(R.string.do_touping_error)
@@ -330,7 +330,7 @@ public class ToupingModel {
                 DMC.DMC_GetTransportInfo();
                 return null;
             }
-        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         DMC.setCallbackListener(new DMC.DMC_CallbackListener() {
             @Override
             public void callback(int action, int errornum, String data, int para, int total_sec) {
@@ -380,7 +380,10 @@ public class ToupingModel {
                                     }
                                     return null;
                                 }
-                            }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else if (mCurrentPosition < 10 * 1000) {
+                            // Below 10 s no seek is sent, so the renderer plays from zero.
+                            mCurrentPosition = 0;
                         }
                         DebugLog.d("dlna", "GETPOSITON");
                         DebugLog.d("dlna", "para=" + para);
@@ -410,6 +413,8 @@ public class ToupingModel {
                                 break;
                             case 1:
                                 DebugLog.d("dlna", "STOPPED====");
+                                handler.sendEmptyMessage(MSG_WHAT_STATUS_STOPPED);
+                                isDmcSeek = true;
                                 break;
                             case 2:
                                 DebugLog.d("dlna", "PAUSED");
@@ -526,7 +531,7 @@ public class ToupingModel {
                 }
                 return tempPosition;
             }
-        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public String getVideoUrl() {
