@@ -114,7 +114,7 @@ public class User implements HTTPConnectorListener {
 			account_id =  settings.getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null);
 		}
 		if (token == null){
-			token =  settings.getString("MonNickelodeonJuniorivmallTokenKey", null);
+			token =  settings.getString("MonNickelodeonJuniorivmallTokenKey", "");
 		}
 		if(account_id== null ||account_id.isEmpty()){
 			Log.d("continuer","no accountId");
@@ -148,7 +148,7 @@ public class User implements HTTPConnectorListener {
 	public void autoLogin(){
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE);
 		String account_id =  settings.getString("MonNickelodeonJuniorCanalAuthenticationAccountIDKey", null);
-		String token =  settings.getString("MonNickelodeonJuniorivmallTokenKey", null);
+		String token =  settings.getString("MonNickelodeonJuniorivmallTokenKey", "");
 		if(account_id== null ||account_id.isEmpty()){
 			mUserListener.onLoginFailed();
 			if(mReloginListener!=null){
@@ -220,7 +220,13 @@ public class User implements HTTPConnectorListener {
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences("Nickelodeon_Android", Context.MODE_PRIVATE);
 		String token = settings.getString("MonNickelodeonJuniorCanalAuthenticationTokenKey", null);
 		if(token!=null){
-		String data = String.format("xmldata=<login><tokenType>%s</tokenType><token>%s</token><app_id>%s</app_id><account_id>abc</account_id></login>", "CPLUS", token, MNJApplication.getApplicationId());
+		String xml = String.format("<login><tokenType>%s</tokenType><token>%s</token><app_id>%s</app_id><account_id>abc</account_id></login>", "CPLUS", token, MNJApplication.getApplicationId());
+		try {
+			xml = URLEncoder.encode(xml, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		String data = "xmldata=" + xml;
 		mLoginFetcher.postObjectAtUrl(MNJApplication.webServiceUrl()
 				+ "/mobile/login", headers, null, data);
 		}else{
@@ -349,13 +355,6 @@ public class User implements HTTPConnectorListener {
 			}else{
 			initProfiles();}
 		} else {
-			if(mUserListener!=null){
-				this.mErrorCode = -3;
-				mUserListener.onLoginFailed();
-				if(mReloginListener!=null){
-					mReloginListener.onLoginFailed();
-				}
-			}
 			throw new JSONException("accountId or token were unaccounted for");
 		}
 		
@@ -497,6 +496,9 @@ public class User implements HTTPConnectorListener {
 			if (mUserListener != null) {
 				this.mErrorCode = -3;
 				mUserListener.onLoginFailed();
+			}
+			if(mReloginListener!=null){
+				mReloginListener.onLoginFailed();
 			}
 		} else if (fetcher == mProfilesInitFetcher
 				|| fetcher == mProfilesUpdateFetcher) {
