@@ -47,7 +47,7 @@ public class ProxyServer extends NanoHTTPD {
 	private int maxConnections = 2;
 
 	private ProxyServer(String[] newCdns, int newMaxRetries, int newMaxTimeout) {
-		super(PORT);
+		super(HOST.substring(HOST.indexOf("//") + 2), PORT);
 		Log.w(TAG, "实际绑定端口" + PORT);
 		if (newCdns == null) {
 			this.cdns = new String[0];
@@ -79,8 +79,8 @@ public class ProxyServer extends NanoHTTPD {
 		// state as soon as get() returns.
 		client = new SyncHttpClient();
 		client.setMaxConnections(maxConnections);
-		client.setMaxRetriesAndTimeout(newMaxRetries, retryTimeOut);
-		client.setTimeout(newMaxTimeout);
+		client.setMaxRetriesAndTimeout(maxRetries, retryTimeOut);
+		client.setTimeout(maxTimeout);
 	}
 	
 	public static String getProxifiedUrl(String originalUrl){
@@ -117,13 +117,20 @@ public class ProxyServer extends NanoHTTPD {
 	}
 
 	private static boolean isPortAvailable(int port) {
+	    ServerSocket socket = null;
 	    try {
-	      ServerSocket socket = new ServerSocket();
+	      socket = new ServerSocket();
 	      socket.bind(new InetSocketAddress(port));
 	      socket.close();
 	      Log.i(TAG,"Port " + port + " is available.");
 	      return true;
 	    } catch (Exception e) {
+	      if (socket != null) {
+	        try {
+	          socket.close();
+	        } catch (Exception ignored) {
+	        }
+	      }
 	      Log.i(TAG,"Port " + port + " is not available, I'll try another.");
 	      return false;
 	    }
@@ -131,7 +138,7 @@ public class ProxyServer extends NanoHTTPD {
 	
 	/**
 	 * Scans upward from 53020 until a bind succeeds. This must run before construction, because
-	 * super(PORT) reads PORT and HOST_PORT has to match it.
+	 * super(HOST, PORT) reads PORT and HOST_PORT has to match it.
 	 */
 	synchronized private static void syncInit() {
 		
@@ -187,6 +194,8 @@ public class ProxyServer extends NanoHTTPD {
 
 		maxRetries = ps.getMaxRetries();
 		maxTimeout = ps.getMaxTimeout();
+		client.setMaxRetriesAndTimeout(maxRetries, retryTimeOut);
+		client.setTimeout(maxTimeout);
 	}
 
 	public void changeCdn() {
