@@ -95,8 +95,7 @@ public class IVmallPlayer {
                 public void callback(int actionType, int errorCode) {
                 	 DebugLog.d("chodison", "chodison actionType is "+actionType+" errorCode is "+errorCode);
                     // DRM and device values are copied into the app's Utils only on success. The
-                    // caller's listener is likewise told only on success, always with (1, 0). A
-                    // non-zero errorCode is only logged.
+                    // caller's listener gets (1, 0) on success and (1, errorCode) on failure.
                     if (errorCode == 0) {
                         com.vellatro.android.ivmall.videoplayer.utils.Utils.setDrmUrl(Utils.getDrmUrl());
                         com.vellatro.android.ivmall.videoplayer.utils.Utils.setDrmType(Utils.getDrmType());
@@ -108,6 +107,8 @@ public class IVmallPlayer {
                         if (listener != null) {
                         	listener.callback(1, 0);
                         }
+                    } else if (listener != null) {
+                    	listener.callback(1, errorCode);
                     }
                 }
             });            
@@ -245,7 +246,7 @@ public class IVmallPlayer {
     
 	private void showQuitDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String confirm = null;
+		String confirm = context.getString(android.R.string.ok);
 		builder.setMessage(R.string.os_version_invalid_message);
 		builder.setTitle(R.string.os_version_invalid_title);
 		// Not cancelable, so the button is the only way out of the dialog.
