@@ -244,8 +244,8 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 
     /**
      * Writes the bitmap to the external storage root as "ivmip_<fileName>_rotate.jpg"; fileName
-     * "3" gives ivmip_3_rotate.jpg. The path is returned even when opening or writing throws,
-     * since the exceptions are only printed.
+     * "3" gives ivmip_3_rotate.jpg. Returns null when opening or writing throws, after printing
+     * the exception.
      */
     private String getRotatedFilePath(Bitmap bmp, String fileName) {
 
@@ -262,8 +262,10 @@ public class ImageDetailActivity extends FragmentActivity implements OnClickList
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file.getPath();
