@@ -219,6 +219,7 @@ public class RemoteControllerActivity extends Activity {
 			public void onClick(View v) {
 			    if(null != Utils.getPlayerDongleIsPlayingListener())
                     Utils.getPlayerDongleIsPlayingListener().callback(1);
+				DMC.setCallbackListener(null);
 				finish();
 			}
 		});
@@ -284,10 +285,10 @@ public class RemoteControllerActivity extends Activity {
 				}
 				else
 				{
-					// The value sent is 10 above the stored level, and the stored level then ends
-					// 11 above it. From 50, this sends 60 and stores 61. At 100 or more, only 100
-					// is resent and the level is left as is.
-					DMC.DMC_SetVolume(m_vol += 10);
+					// The value sent is 10 above the stored level, capped at 100, and the stored
+					// level then ends 1 above the value sent. From 50, this sends 60 and stores 61.
+					// At 100 or more, only 100 is resent and the level is left as is.
+					DMC.DMC_SetVolume(m_vol = Math.min(m_vol + 10, 100));
 					m_vol +=1;
 				}
 
@@ -304,7 +305,7 @@ public class RemoteControllerActivity extends Activity {
 				else
 				{
 					// From 50, this sends 40 and stores 39. At 0 or less, only 0 is resent.
-					DMC.DMC_SetVolume(m_vol -= 10);
+					DMC.DMC_SetVolume(m_vol = Math.max(m_vol - 10, 0));
 					m_vol -=1;
 				}
 			}
@@ -548,17 +549,18 @@ public class RemoteControllerActivity extends Activity {
 				if (m_vol >= 100) {
 					DMC.DMC_SetVolume(100);
 				} else {
-					DMC.DMC_SetVolume(m_vol += 10);
+					DMC.DMC_SetVolume(m_vol = Math.min(m_vol + 10, 100));
 					m_vol += 1;
 				}
 			} else {
 					if (m_vol <= 0) {
 					DMC.DMC_SetVolume(0);
 				} else {
-					DMC.DMC_SetVolume(m_vol -= 10);
+					DMC.DMC_SetVolume(m_vol = Math.max(m_vol - 10, 0));
 					m_vol -= 1;
 				}
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -729,6 +731,10 @@ public class RemoteControllerActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (out_url == null) {
+				super.onPostExecute(result);
+				return;
+			}
 			Uri uri = Uri.parse(url);
 			String extUsrId = uri.getQueryParameter("extUserId");
 			String finalUrl;
