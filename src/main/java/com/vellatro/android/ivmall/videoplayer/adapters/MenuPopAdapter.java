@@ -37,10 +37,10 @@ public class MenuPopAdapter extends BaseAdapter {
     	if(menus!=null){
     		for (int i = 0; i < menus.size(); i++) {
     			String tempString = null;
-    			// Remembers the position in menus whose quality equals mCurQuality. It stays 0
+    			// Remembers the row position whose quality equals mCurQuality. It stays 0
     			// when nothing matches, so the first row is highlighted in quality mode.
     			if(mCurQuality == menus.get(i).getVideoQuality()){
-    				mCurselected = i;
+    				mCurselected = myStringArray.size();
     			}
     			// Only quality codes 0 to 4 get a label. Any other code adds no row, so the list
     			// can be shorter than menus.
