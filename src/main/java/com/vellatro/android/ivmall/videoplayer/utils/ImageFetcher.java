@@ -84,8 +84,17 @@ public class ImageFetcher {
 					data = HttpUtil.read(new URL(url).openStream());
 					if (file != null) {
 						FileOutputStream out = new FileOutputStream(file);
-						out.write(data);
-						out.close();
+						try {
+							out.write(data);
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+							try {
+								out.close();
+							} catch (IOException ignored) {
+							}
+							file.delete();
+						}
 					}
 				}
 				if (mExitTasksEarly)
