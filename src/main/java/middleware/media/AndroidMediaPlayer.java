@@ -18,6 +18,8 @@ public class AndroidMediaPlayer extends SimpleYunPlayer {
 	private String mDataSource;
 	private boolean mKeepInBackground;
 	private YunMediaInfo mMediaInfo;
+	private SurfaceHolder mSurfaceHolder;
+	private SurfaceHolder.Callback mSurfaceCallback;
 
 	public AndroidMediaPlayer(Context context, int drmType, String drmSer) {
 		mInternalMediaPlayer = new CustomMediaPlayer();
@@ -40,8 +42,9 @@ public class AndroidMediaPlayer extends SimpleYunPlayer {
 	@Override
 	public void setDisplay(SurfaceHolder sh) {
 		mInternalMediaPlayer.setDisplay(sh);
+		detachSurfaceCallback();
 		if (sh != null) {
-			sh.addCallback(new SurfaceHolder.Callback() {
+			mSurfaceCallback = new SurfaceHolder.Callback() {
 				public void surfaceCreated(SurfaceHolder holder) {
 				}
 
@@ -53,7 +56,9 @@ public class AndroidMediaPlayer extends SimpleYunPlayer {
 					if (!mKeepInBackground)
 						mInternalMediaPlayer.release();
 				}
-			});
+			};
+			sh.addCallback(mSurfaceCallback);
+			mSurfaceHolder = sh;
 		}
 	}
 
@@ -61,6 +66,15 @@ public class AndroidMediaPlayer extends SimpleYunPlayer {
 	public void release() {
 		mInternalMediaPlayer.release();
 		resetListeners();
+		detachSurfaceCallback();
+	}
+
+	private void detachSurfaceCallback() {
+		if (mSurfaceHolder != null && mSurfaceCallback != null) {
+			mSurfaceHolder.removeCallback(mSurfaceCallback);
+		}
+		mSurfaceHolder = null;
+		mSurfaceCallback = null;
 	}
 
 	@Override
