@@ -57,6 +57,7 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
     private String mDataSource;
     private String mPlaySource;
     private boolean mIsReleased;
+    private boolean mStopped;
     private Object mInitLock = new Object();
 
     private SurfaceHolder mSurfaceHolder;
@@ -64,10 +65,11 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
     private List<VideoQuality> mVideoQualityList;
 
     /**
-     * Static, so one key proxy is shared by all instances. Each constructor replaces it, and any
-     * instance's release stops whichever one is current.
+     * Static, so one key proxy is shared by all instances. Each constructor stops and replaces
+     * it, and release stops it only while it is the one this instance started.
      */
     private static HttpKeyProxy mKeyProxy;
+    private HttpKeyProxy mOwnKeyProxy;
     /**
      * Stays -1 until a parsed playlist yields at least one variant.
      */
@@ -78,10 +80,10 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
     private int mInitVideoQuality = -1;
     private static YunMediaInfo sMediaInfo;
     /**
-     * Static as well: the protocol of the most recently constructed player decides how every
-     * instance builds its HlsProxy and reports duration.
+     * Set by the constructor: the protocol decides how this instance builds its HlsProxy and
+     * reports duration.
      */
-    private static int mPlayerProtocolType = 0;
+    private int mPlayerProtocolType = 0;
     private boolean mKeepInBackground;
 
 
@@ -102,6 +104,9 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
             // After release() the surface is ignored, so a late call cannot hand a display to a
             // released player.
             if (!mIsReleased) {
+                if (mSurfaceHolder != null) {
+                    mSurfaceHolder.removeCallback(mSurfaceCallback);
+                }
                 mSurfaceHolder = sh;
                 mInternalMediaPlayer.setDisplay(sh);
                 if (sh != null) {
@@ -150,14 +155,15 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
 
     @Override
     public void prepareAsync() throws IllegalStateException {
+        mStopped = false;
         try {
             DebugLog.d(TAG, " play_url=" + mDataSource);
             // Starts the chain ParserM3U8Task, then hlsProxyInitTask, then the internal
-            // prepareAsync. A malformed URL is only logged, so no prepared or error callback
-            // follows.
+            // prepareAsync. A malformed URL is logged and reported through the error callback.
             new ParserM3U8Task().execute(new URL(mDataSource));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         }
     }
 
@@ -168,6 +174,7 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
 
     @Override
     public void stop() throws IllegalStateException {
+        mStopped = true;
         mInternalMediaPlayer.stop();
         if (mHlsProxy != null) {
             // The proxy is discarded here; a later prepareAsync builds a new one.
@@ -233,6 +240,9 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
     public void release() {
         // Set first so setDisplay becomes a no-op from here on.
         mIsReleased = true;
+        if (mSurfaceHolder != null) {
+            mSurfaceHolder.removeCallback(mSurfaceCallback);
+        }
 
         mInternalMediaPlayer.release();
         resetListeners();
@@ -243,8 +253,11 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
             mHlsProxy.stop();
             mHlsProxy = null;
         }
-        // The shared key proxy is stopped last, after the stream proxy.
-        stopProxyForDRM();
+        // The shared key proxy is stopped last, after the stream proxy, unless a later player
+        // replaced it.
+        if (mKeyProxy == mOwnKeyProxy) {
+            stopProxyForDRM();
+        }
     }
 
     @Override
@@ -343,6 +356,9 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
         // Read before reset(), which clears the position.
         int cur_time = mInternalMediaPlayer.getCurrentPosition();
         String video_url = null;
+        if (mVideoQualityList == null) {
+            return;
+        }
         for (int i = 0; i < mVideoQualityList.size(); i++) {
             if (curVideoQuality == mVideoQualityList.get(i).getVideoQuality()) {
                 video_url = mVideoQualityList.get(i).getVideoURL();
@@ -351,19 +367,31 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
                 break;
             }
         }
+        if (video_url == null) {
+            return;
+        }
         mInternalMediaPlayer.reset();
+        if (mHlsProxy != null) {
+            mHlsProxy.stop();
+        }
+        mHlsProxy = new HlsProxy(mPlayerProtocolType == PLAYER_PROTOCOL_IS_HTTP_TS ? "ts" : "hls");
+        video_url = mHlsProxy.start(video_url);
         mInternalMediaPlayer.setDisplay(mSurfaceHolder);
         mInternalMediaPlayer.setScreenOnWhilePlaying(true);
         try {
             mInternalMediaPlayer.setDataSource(video_url);
         } catch (IOException e) {
             e.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         try {
             mInternalMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
         // Seeks only after prepare() returns, since seeking needs a prepared player.
         mInternalMediaPlayer.seekTo(cur_time);
@@ -479,6 +507,7 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
     }
 
     private class hlsProxyInitTask extends AsyncTask<String, Void, String> {
+        private HlsProxy mTaskProxy;
 
         @Override
         protected void onPreExecute() {
@@ -491,17 +520,22 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
             if (mPlayerProtocolType == PLAYER_PROTOCOL_IS_HTTP_TS) {
                 mPlayStreamType = "ts";
             }
-            // Runs off the main thread. The proxy type follows the static protocol: "ts" for
+            // Runs off the main thread. The proxy type follows this player's protocol: "ts" for
             // HTTP-TS, "hls" otherwise.
-            mHlsProxy = new HlsProxy(mPlayStreamType);
+            mTaskProxy = new HlsProxy(mPlayStreamType);
             // The returned local URL is what the internal MediaPlayer is given in onPostExecute.
-            String mLastUrl = mHlsProxy.start(url_string[0]);
+            String mLastUrl = mTaskProxy.start(url_string[0]);
             return mLastUrl;
         }
 
         @Override
         protected void onPostExecute(String goalUrl) {
             DebugLog.d(TAG, "onPostExecute setVideoPath goalUrl=" + goalUrl);
+            if (mIsReleased || mStopped) {
+                mTaskProxy.stop();
+                return;
+            }
+            mHlsProxy = mTaskProxy;
             try {
                 // Runs on the main thread. Setup errors are only logged, so no error callback
                 // reaches listeners.
@@ -564,15 +598,15 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
                     if (line.startsWith("#EXT-X-STREAM-INF")) {
                         int bandwidth = 0;
                         String temp_bandwidth;
-                        // The offset 10 skips "BANDWIDTH=". With RESOLUTION after it,
-                        // "PROGRAM-ID=1,BANDWIDTH=500000,RESOLUTION=640x360" yields "500000",
-                        // ending one character before RESOLUTION. A non-numeric value throws and
-                        // ends parsing with the address found so far.
+                        // The offset 10 skips "BANDWIDTH=". The value runs to the next comma, or to
+                        // the end of the line when BANDWIDTH is the last attribute:
+                        // "PROGRAM-ID=1,BANDWIDTH=500000,RESOLUTION=640x360" yields "500000". A
+                        // non-numeric value throws and ends parsing with the address found so far.
                         int douPos = line.lastIndexOf(",");
                         if (douPos < line.indexOf("BANDWIDTH"))
-                            temp_bandwidth = line.substring(line.indexOf("BANDWIDTH") + 10, line.length() - 1);
+                            temp_bandwidth = line.substring(line.indexOf("BANDWIDTH") + 10, line.length());
                         else
-                            temp_bandwidth = line.substring(line.indexOf("BANDWIDTH") + 10, line.indexOf("RESOLUTION") - 1);
+                            temp_bandwidth = line.substring(line.indexOf("BANDWIDTH") + 10, line.indexOf(",", line.indexOf("BANDWIDTH")));
                         bandwidth = Integer.parseInt(temp_bandwidth);
 
                         // Strictly greater, so among equal maxima the first variant wins.
@@ -712,7 +746,9 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                urlConnection.disconnect();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return goalAddr;
@@ -733,8 +769,8 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
                 mCurVideoQuality = video_qualityList.get(video_qualityList.size() - 1).getVideoQuality();
             }
 
-            // A requested starting level only changes the URL reported to Utils and
-            // mCurVideoQuality. Playback below still starts from goalUrl.
+            // A requested starting level, when present in the list, sets the URL reported to
+            // Utils, mCurVideoQuality and the URL that playback below starts from.
             if (mInitVideoQuality != -1 && mVideoQualityList != null) {
                 for (int i = 0; i < mVideoQualityList.size(); i++) {
                     if (mInitVideoQuality == mVideoQualityList.get(i).getVideoQuality()) {
@@ -746,13 +782,15 @@ public class AndroidMediaPlayerHlsProxy extends SimpleYunPlayer {
             }
 
             Utils.setVideoPlayUrl(cur_playUrl);
-            doPreparePlay(goalUrl);
+            doPreparePlay(cur_playUrl);
         }
     }
 
     private void startProxyForDRM() {
         // Fixed local port 8088. A failure to start is only logged, and construction continues.
+        stopProxyForDRM();
         mKeyProxy = new HttpKeyProxy(8088);
+        mOwnKeyProxy = mKeyProxy;
         try {
             mKeyProxy.startProxy();
         } catch (IOException e) {

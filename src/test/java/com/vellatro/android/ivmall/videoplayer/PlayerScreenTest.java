@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -96,7 +97,10 @@ public class PlayerScreenTest extends PlayerHost {
 			int at = position();
 			menu.performItemClick(null, 0, 0);
 			awaitPlaying();
-			assertPlays(MEDIA + "BubbleStreet_E01/playlist.m3u8?bw=500000");
+			// the chosen variant plays through the local proxy too
+			assertEquals(MEDIA + "BubbleStreet_E01/playlist.m3u8?bw=500000", middleware.media.Utils.getVideoPlayUrl());
+			assertTrue(ReflectionHelpers.<String>getField(shadowOf(media).getDataSource(), "dataSource")
+					.startsWith("http://127.0.0.1:"));
 			assertTrue(position() >= at);
 			assertEquals(player.getString(R.string.video_definition_720p), quality.getText().toString());
 		} finally {
