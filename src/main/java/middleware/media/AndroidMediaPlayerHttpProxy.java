@@ -62,6 +62,8 @@ public class AndroidMediaPlayerHttpProxy extends SimpleYunPlayer
 			{
 				// The holder is kept because a quality switch needs it to rebind the display, and
 				// setVideoQuality does nothing without it.
+				if(mSurfaceHolder != null)
+					mSurfaceHolder.removeCallback(mSurfaceCallback);
 				mSurfaceHolder= sh;
 				mInternalMediaPlayer.setDisplay(sh);
 				if(sh != null)
@@ -211,7 +213,10 @@ public class AndroidMediaPlayerHttpProxy extends SimpleYunPlayer
 	{
 		// Set first so setDisplay turns into a no-op from here on.
 		mIsReleased= true;
+		if(mSurfaceHolder != null)
+			mSurfaceHolder.removeCallback(mSurfaceCallback);
 		mInternalMediaPlayer.release();
+		HttpStreamingProxy.LocoHttpStop();
 		resetListeners();
 		// The internal adapter is attached again after resetListeners, so player events still
 		// reach this object.
@@ -323,7 +328,7 @@ public class AndroidMediaPlayerHttpProxy extends SimpleYunPlayer
 		Boolean exist_bitrate = false;
 		
 		//save the current position
-		cur_time = mInternalMediaPlayer.getCurrentPosition();
+		cur_time = getCurrentPosition();
 		
 		/*for a fixed quality, look up the stream whose quality level matches*/
 		if(curVideoQuality != VIDEOQUALITY_AUTO)
@@ -366,14 +371,16 @@ public class AndroidMediaPlayerHttpProxy extends SimpleYunPlayer
 				String source_url = "http://127.0.0.1:8098/1.ts";
 				mInternalMediaPlayer.setDataSource(source_url);		
 			} catch (IOException e){
-				// A failure is only printed; prepare, seek and start below still run.
+				// A failure is printed and the switch ends here.
 				e.printStackTrace();
+				return;
 			}
 			
 			try{
 				mInternalMediaPlayer.prepare();
 			} catch (IOException e){
 				e.printStackTrace();
+				return;
 			}
 			
 			//resume the position and start playing.
