@@ -49,6 +49,7 @@ public class DeviceInfo
 		this.model = model;
 		this.mac_addr = macAddr;
 		this.os_version = osVersion;
+		this.appVersion = appVersion;
 		this.protocol = protocol;
 		
 		this.deviceGroup = deviceGroup;
