@@ -117,6 +117,11 @@ public class Download
 		 {                              
 			    sdDir = Environment.getExternalStorageDirectory();//open SDcard
 			  }   
+			 if (sdDir == null)
+			 {
+				 // not mounted: keep the usual location so the returned path stays well formed
+				 sdDir = Environment.getExternalStorageDirectory();
+			 }
 			 return sdDir.toString(); 
 	}
 	
