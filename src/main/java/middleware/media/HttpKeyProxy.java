@@ -63,6 +63,7 @@ public class HttpKeyProxy {
 	}
 
 	public void startProxy() throws IOException {
+		if (localServer == null) throw new IOException("Local server socket is not available");
 		if (mProxyThread == null) {
 			DebugLog.d("devtag", "New a thread");
 			mProxyThread = new Thread() {
@@ -101,7 +102,7 @@ public class HttpKeyProxy {
 								end = buffer.indexOf(str_to_found);
 								DebugLog.d("devtag", "end = " + end);
 								int attempts = 0;
-								if (buffer.length() > 0) {
+								if (buffer.length() > 0 && index >= 0 && end >= start) {
 		
 									mData = buffer.substring(start, end);
 									if(!mData.equals(mLastData)){									
@@ -130,6 +131,7 @@ public class HttpKeyProxy {
 																+ "Connection: Close\r\n\r\n";
 														mKey = head + mKey;
 														mLastData = mData;
+														attempts = 0;
 														out_localSocket
 																.write(mKey.getBytes(), 0,
 																		mKey.getBytes().length);
@@ -180,6 +182,7 @@ public class HttpKeyProxy {
 			};
 		} else {
 			DebugLog.d("devtag", "Thread already exist");
+			return;
 		}
 
 		mProxyThread.start();
