@@ -198,6 +198,7 @@ public class PlayerUtils
                     @Override  
                     public void run()  
                     {  
+                        HttpURLConnection conn = null;
                         try {
                         URL url= null;
                         String _device = null;
@@ -241,7 +242,7 @@ public class PlayerUtils
                                     url = new URL("http://stats.example/reports/insert.action?tips="+_report+"&level="+_para+"&version=2");
                                 }
                             }
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setConnectTimeout(10 * 1000);
                             conn.setRequestMethod("GET");
     
@@ -342,6 +343,17 @@ public class PlayerUtils
                             conn.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if(_msg_value == 200)
+                            {
+                               setIntvalue("select_level_tmp", getIntvalue("select_level"));
+                               Utils.setPlayerSelectLevel(getIntvalue("select_level"));
+                               Utils.setServerStreamingSelectLevel(1);
+                            }
+                        } finally {
+                            if (conn != null)
+                            {
+                                conn.disconnect();
+                            }
                         }
                     }  
                 }  
