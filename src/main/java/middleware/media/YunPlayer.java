@@ -145,7 +145,7 @@ public class YunPlayer {
         // A null or empty URL clears the reporting URL, so sendmReporting schedules nothing.
         if(url != null && !url.isEmpty()) {
             idx = url.indexOf("http://");
-            reportSting = url.substring(idx + 7);
+            reportSting = url.startsWith("https://") ? url.substring(8) : url.substring(idx + 7);
             operator = Uri.parse(url).getQueryParameter("op");
             if (operator != null && reportSting.indexOf("locostream") != -1) {
                 int idx1 = reportSting.indexOf("locostream");
@@ -416,9 +416,6 @@ public class YunPlayer {
                     if(what == MEDIA_INFO_BUFFERING_END && mBufferFlag)  {
                         mBufferingEndTime = Calendar.getInstance().getTimeInMillis();
                         mBufferFlag = false;
-                        // mPreTime 0 means no stall is open. generateReport then stops adding
-                        // interval time for it.
-                        mPreTime = 0;
                         if(mStartLatency) {
                             // 启动延迟
                             mStartLatency = false;
@@ -432,7 +429,7 @@ public class YunPlayer {
                             mSeekFlag = false;
                             DebugLog.d(TAG,"report seek previousSeekPauseTime=" + previousSeekPauseTime
                                     + "cha:" + (mBufferingEndTime - mBufferingStartTime));
-                            Utils.setSeekPauseTime((int) ((mBufferingEndTime - mBufferingStartTime) / 1000)
+                            Utils.setSeekPauseTime((int) ((mBufferingEndTime - mPreTime) / 1000)
                                     + previousSeekPauseTime);
                         } else if(mSwitchingFlag) {
                             // 切换
@@ -440,15 +437,18 @@ public class YunPlayer {
                             DebugLog.d(TAG, "report seek previousSeekPauseTime=" + previousSwitchingTime
                                     + "cha:" + (mBufferingEndTime - mBufferingStartTime));
                             mSwitchingFlag = false;
-                            Utils.setSwitchingPauseTime((int) ((mBufferingEndTime - mBufferingStartTime) / 1000)
+                            Utils.setSwitchingPauseTime((int) ((mBufferingEndTime - mPreTime) / 1000)
                                     + previousSwitchingTime);
                         } else {
                             int previousBufferingPauseTime = Utils.getBufferingPauseTime();
-                            Utils.setBufferingPauseTime((int) ((mBufferingEndTime - mBufferingStartTime) / 1000)
+                            Utils.setBufferingPauseTime((int) ((mBufferingEndTime - mPreTime) / 1000)
                                     + previousBufferingPauseTime);
                         }
                         mBufferingStartTime = 0;
                         mBufferingEndTime = 0;
+                        // mPreTime 0 means no stall is open. generateReport then stops adding
+                        // interval time for it.
+                        mPreTime = 0;
                     }
                 }
                 // With no app listener the info is reported as not handled.
@@ -621,7 +621,7 @@ public class YunPlayer {
                 DebugLog.i(TAG, "----1-report--sendmReporting--------");
                 // The runnable reposts itself. With the delays below, reports run at 0, 20, 60,
                 // 140 and 300 seconds after prepareAsync, and then every 300 seconds until stop()
-                // removes the callback.
+                // or release() removes the callback.
                 mReportRunnable = new Runnable() {
                     public void run() {
                         DebugLog.i(TAG, "----report---sendmReporting---mInitcount is " + mInitcount);
@@ -1256,6 +1256,7 @@ public class YunPlayer {
     }
 
     public void release() {
+        mHandler.removeCallbacks(mReportRunnable);
         mYunPlayer.release();
     }
 
@@ -1364,6 +1365,7 @@ public class YunPlayer {
 			Utils.setBytesDuplicated(0);
 			Utils.setBytesCache(0);
 			Utils.setSegmentsSkipped(0);
+			Utils.setCdnDomain(null);
 		} else {
 			if(!mPlayerIsStop) {
 				PlayStatusInfo sInfo = getPlayStatusInfo();
