@@ -112,6 +112,7 @@ public class YunPlayerPrepare {
         int drmType;
         WifiManager wifiManager;
         String drmId = null;
+        boolean wifiWasEnabled;
         InitCompletionListener listener;
 
         public GetDrmIdTask(Context context, int drmType,String server_url,
@@ -124,11 +125,12 @@ public class YunPlayerPrepare {
 
         @Override
         protected void onPreExecute() {
-            // Wi-Fi is turned on before polling and turned off again once an id is found. This
+            // Wi-Fi is turned on before polling and, if it was off before, turned off again once an id is found. This
             // runs on the thread that called execute, before doInBackground, and needs permission
             // to change Wi-Fi state.
             wifiManager = (WifiManager) mContext
                     .getSystemService(Context.WIFI_SERVICE);
+            wifiWasEnabled = wifiManager.isWifiEnabled();
             wifiManager.setWifiEnabled(true);
             super.onPreExecute();
         }
@@ -144,7 +146,9 @@ public class YunPlayerPrepare {
                 }
                 if (drmId != null && !drmId.isEmpty()) {
                     DebugLog.d(TAG, "success get device id");
-                    wifiManager.setWifiEnabled(false);
+                    if (!wifiWasEnabled) {
+                        wifiManager.setWifiEnabled(false);
+                    }
                     break;
                 }
                 try {
