@@ -15,6 +15,7 @@ public class CpuInfo {
 	public static CpuInfo parseCpuInfo() {
 		CpuInfo info = new CpuInfo();
 		StringBuilder raw = new StringBuilder();
+		boolean armPartSeen = false;
 		try {
 			for (String line : BuildHelper.readLines("/proc/cpuinfo")) {
 				raw.append(line).append('\n');
@@ -28,7 +29,10 @@ public class CpuInfo {
 					info.mCpuHardware = value;
 				} else if (info.mCpuImplementer.isEmpty() && (key.equals("CPU implementer") || key.equals("vendor_id"))) {
 					info.mCpuImplementer = value;
-				} else if (info.mCpuPart.isEmpty() && (key.equals("CPU part") || key.equals("model name"))) {
+				} else if (!armPartSeen && key.equals("CPU part")) {
+					info.mCpuPart = value;
+					armPartSeen = true;
+				} else if (info.mCpuPart.isEmpty() && key.equals("model name")) {
 					info.mCpuPart = value;
 				}
 			}
