@@ -20,7 +20,7 @@ public class HlsM3u8 {
 	/** Bytes per second of the last segment download, -1 when unknown. */
 	public int mSpeed = -1;
 	/** The rewritten playlist, null until it is loaded. */
-	public String mM3u8String = null;
+	public volatile String mM3u8String = null;
 
 	private List<String> mSegments = new ArrayList<String>();
 	private List<Integer> mDurations = new ArrayList<Integer>();
@@ -103,6 +103,8 @@ public class HlsM3u8 {
 	 */
 	public byte[] getTs(String url) {
 		try {
+			if (mM3u8String == null)
+				return null;
 			String name = url.substring(url.lastIndexOf('/') + 1);
 			int index = Integer.parseInt(name.substring(0, name.indexOf('.')));
 			long start = System.currentTimeMillis();
