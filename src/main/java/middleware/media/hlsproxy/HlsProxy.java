@@ -15,8 +15,8 @@ public class HlsProxy extends HttpProxy {
 	HlsM3u8 mHls = null;
 	String mUrlM3u8 = "";
 	String mUrlRoot = "";
-	boolean mStop = false;
-	boolean mCancel = false;
+	volatile boolean mStop = false;
+	volatile boolean mCancel = false;
 	public boolean mSendM3u8 = false;
 	int mGetting = 0;
 	Object mMutex = new Object();
@@ -91,9 +91,8 @@ public class HlsProxy extends HttpProxy {
 			
 			synchronized (mMutex) 
 			{
-				if (!url.equals(mUrlM3u8.substring(mUrlM3u8.length() - url.length(), mUrlM3u8.length()))) {
-					DebugLog.i(TAG, "mUrlM3u8.substring(mUrlM3u8.length() - url.length(), mUrlM3u8.length())="
-							+ mUrlM3u8.substring(mUrlM3u8.length() - url.length(), mUrlM3u8.length()));
+				if (!mUrlM3u8.endsWith(url)) {
+					DebugLog.i(TAG, "url=" + url + ", mUrlM3u8=" + mUrlM3u8);
 					ret = new Response("200 OK", "video/x-ts", mTsHeader);
 				} 
 				else {
@@ -182,7 +181,7 @@ public class HlsProxy extends HttpProxy {
 				}
 			}
 		}
-		else if (url.equals(mUrlM3u8.substring(mUrlM3u8.length() - url.length(), mUrlM3u8.length()))) 
+		else if (mUrlM3u8.endsWith(url)) 
 		{
 			synchronized (mMutex) 
 			{
@@ -352,11 +351,16 @@ public class HlsProxy extends HttpProxy {
 						if (header != null) {
 							String range = (String) header.get("Range");
 							if (range != null) {
-								String range1 = range.split("=")[1];
-								String[] prange = range1.split("-");
-								from = Integer.parseInt(prange[0]);
-								if (prange.length > 1) {
-									to = Integer.parseInt(prange[1]) + 1;
+								try {
+									String range1 = range.split("=")[1];
+									String[] prange = range1.split("-");
+									from = Integer.parseInt(prange[0]);
+									if (prange.length > 1) {
+										to = Integer.parseInt(prange[1]) + 1;
+									}
+								} catch (RuntimeException e) {
+									from = 0;
+									to = buf.length;
 								}
 								if (to > buf.length) {
 									to = buf.length;
