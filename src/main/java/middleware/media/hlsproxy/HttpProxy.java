@@ -3,6 +3,7 @@ package middleware.media.hlsproxy;
 import android.os.Build;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -185,6 +186,7 @@ public class HttpProxy {
 			String decoded = null;
 			try {
 				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				for (int i = 0; i < str.length(); i++) {
 					char c = str.charAt(i);
 					switch (c) {
@@ -192,9 +194,13 @@ public class HttpProxy {
 						sb.append(' ');
 						break;
 					case '%':
-						sb.append((char) Integer.parseInt(
+						bytes.write(Integer.parseInt(
 								str.substring(i + 1, i + 3), 16));
 						i += 2;
+						if (i + 1 >= str.length() || str.charAt(i + 1) != '%') {
+							sb.append(new String(bytes.toByteArray(), "UTF-8"));
+							bytes.reset();
+						}
 						break;
 					default:
 						sb.append(c);
@@ -234,14 +240,15 @@ public class HttpProxy {
 					sendError("400 Bad Request",
 							"BAD REQUEST: Missing URI. Usage: GET /example/file.html");
 
-				String uri = decodePercent(st.nextToken());
+				String uri = st.nextToken();
 
 				Properties parms = new Properties();
 				int qmi = uri.indexOf('?');
 				if (qmi >= 0) {
 					decodeParms(uri.substring(qmi + 1), parms);
 					uri = decodePercent(uri.substring(0, qmi));
-				}
+				} else
+					uri = decodePercent(uri);
 				mUri = uri;
 				DebugLog.i(TAG, "totalRequests=" + totalRequests
 						+ ", mySocket.getPort()=" + mySocket.getPort()
@@ -292,7 +299,10 @@ public class HttpProxy {
 						break;
 					DebugLog.i(TAG, "ts2mp4 r.flag=" + r.flag);
 					if (r.flag == 0) {
-						sendResponse(r.status, r.mimeType, r.header, r.data);
+						if (HlsProxy.mPlayStreamType.equalsIgnoreCase("ts"))
+							sendResponse(r.data);
+						else
+							sendResponse(r.status, r.mimeType, r.header, r.data);
 						break;
 					} else if (r.flag == 1) {
 						if (!HlsProxy.mPlayStreamType.equalsIgnoreCase("ts"))
@@ -313,6 +323,11 @@ public class HttpProxy {
 				}
 			} catch (Throwable ie) {
 				DebugLog.i(TAG, ie.getMessage());
+				try {
+					mySocket.close();
+				} catch (Throwable tt) {
+					tt.printStackTrace();
+				}
 			}
 		}
 
@@ -331,7 +346,10 @@ public class HttpProxy {
 					throw new Error("sendResponse(): Status can't be null.");
 
 				OutputStream out = mySocket.getOutputStream();
-				String now = gmtFrmt.format(new Date());
+				String now;
+				synchronized (gmtFrmt) {
+					now = gmtFrmt.format(new Date());
+				}
 				String pw = "HTTP/1.1" + " " + status + " " + "\r\n";
 
 				if (header == null || header.getProperty("Date") == null)
@@ -384,7 +402,10 @@ public class HttpProxy {
 					throw new Error("sendResponse(): Status can't be null.");
 
 				OutputStream out = mySocket.getOutputStream();
-				String now = gmtFrmt.format(new Date());
+				String now;
+				synchronized (gmtFrmt) {
+					now = gmtFrmt.format(new Date());
+				}
 				String pw = "HTTP/1.1" + " " + status + " " + "\r\n";
 
 				if (header == null || header.getProperty("Date") == null)
