@@ -311,7 +311,9 @@ public class ReportingLogic {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                urlConnection.disconnect();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             
             return null;
