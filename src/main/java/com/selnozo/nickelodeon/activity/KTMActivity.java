@@ -50,6 +50,13 @@ public class KTMActivity extends HLBaseActivity {
 		 isRegistSuc = getIntent().getBooleanExtra("is_regist_succes", false);//是否是注册成功后进入开通
 		 initView();
 	}
+	 @Override
+	protected void onDestroy() {
+		 if (mKtmActivity == this) {
+			 mKtmActivity = null;
+		 }
+		 super.onDestroy();
+	}
 	 private void initView(){
 		 mDredgeID = (EditText) findViewById(R.id.dredge_id);
 		 mDredgeBtn = (TextView) findViewById(R.id.dredge_btn);

@@ -122,6 +122,14 @@ public class PaymentMethodActivity extends HLBaseActivity{
     };
 
     @Override
+    protected void onDestroy() {
+        if (mPaymentMethodActivity == this) {
+            mPaymentMethodActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_method);

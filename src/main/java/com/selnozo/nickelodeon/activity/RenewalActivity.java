@@ -1005,6 +1005,9 @@ public class RenewalActivity extends HLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRenewalActivity == this) {
+            mRenewalActivity = null;
+        }
         mHandler.removeCallbacksAndMessages(null);
         if (mHuanPayManager != null) {
             mHuanPayManager.destory();

@@ -169,6 +169,9 @@ public class UserCenterInfoActivity extends HLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (centerActivity == this) {
+            centerActivity = null;
+        }
         stoptimer();
     }
 
