@@ -157,21 +157,15 @@ public class QrcodePayFregment extends Fragment {
 					Message m = mHandler.obtainMessage(COUNT_DOWN);
 					mHandler.sendMessageDelayed(m, MINUTES_SUBTRACT);
 				} else if (waitTime < 1) {
-					// The activity finishes about 1.5 s after this toast: a 500 ms delay followed
-					// by a 1 s sleep on the handler's thread.
+					// The activity finishes about 1.5 s after this toast.
 					ToastUtils.showToast(mAct,
 							getString(R.string.qrcode_pay_timeout_hint));
 					Message m = mHandler.obtainMessage(SKIP_PREVIOUS_ACTIVITY);
-					mHandler.sendMessageDelayed(m, 500);
+					mHandler.sendMessageDelayed(m, 1500);
 				}
 				break;
 
 			case SKIP_PREVIOUS_ACTIVITY:
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				mAct.finish();
 				break;
 			}
@@ -225,6 +219,7 @@ public class QrcodePayFregment extends Fragment {
 		super.onDestroy();
 		stoptimer();
 		mRunnable = null;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -293,18 +288,12 @@ public class QrcodePayFregment extends Fragment {
 
 							@Override
 							public void onFailure() {
-								// A failed query restarts from initData after 5 s, which requests
-								// a new QR code and trade number instead of re-querying the old
-								// one.
+								// A failed query repeats the query after 5 s.
 								dismissDialog();
-								new Handler().postDelayed(new Runnable() {
-
-									@Override
-									public void run() {
-										initData();
-									}
-
-								}, 5 * 1000);
+								if (mRunnable != null) {
+									mHandler.removeCallbacks(mRunnable);
+									mHandler.postDelayed(mRunnable, 5 * 1000);
+								}
 							}
 						});
 			}
@@ -378,14 +367,10 @@ public class QrcodePayFregment extends Fragment {
 							@Override
 							public void onFailure() {
 								dismissDialog();
-								new Handler().postDelayed(new Runnable() {
-
-									@Override
-									public void run() {
-										initData();
-									}
-
-								}, 5 * 1000);
+								if (mRunnable != null) {
+									mHandler.removeCallbacks(mRunnable);
+									mHandler.postDelayed(mRunnable, 5 * 1000);
+								}
 							}
 						});
 			}
@@ -479,7 +464,7 @@ public class QrcodePayFregment extends Fragment {
 							dismissDialog();
 							// A transport failure retries the same QR request every 5 s, with no
 							// retry limit.
-							new Handler().postDelayed(new Runnable() {
+							if (mRunnable != null) mHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
@@ -568,7 +553,7 @@ public class QrcodePayFregment extends Fragment {
 						@Override
 						public void onFailure() {
 							dismissDialog();
-							new Handler().postDelayed(new Runnable() {
+							if (mRunnable != null) mHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
