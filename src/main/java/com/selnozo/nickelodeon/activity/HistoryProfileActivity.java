@@ -108,8 +108,8 @@ public class HistoryProfileActivity extends MenuActivity implements HTTPConnecto
 		WindowManager wm = (WindowManager) MNJApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
 		// Integer division gives a whole scale factor: 240 dpi gives 1 and 320 dpi gives 2, so the
-		// size becomes "1412/760". Below 160 dpi it is 0, giving "0/0".
-		int density = metrics.densityDpi / 160;
+		// size becomes "1412/760". Below 160 dpi it is raised to 1.
+		int density = Math.max(1, metrics.densityDpi / 160);
 
 		String pictureDimension = String.format("%d/%d", graphSize[0] * density, graphSize[1] * density);
 		String urlString = String.format("%s/stat/%s/%s/%s", MNJApplication.webServiceUrl(), mProfile
