@@ -1200,7 +1200,16 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ge
 							// A quality change is sent only when prepared, connected, different
 							// from the current level, and no change is pending. The pending flag
 							// is cleared by the next non-zero size change or by startPlay.
-							int videoQualityLevel = mVideoQuality.get(position).getVideoQuality();
+							// Rows exist only for quality codes 0 to 4, as in MenuPopAdapter, so
+							// the row is matched against those entries alone.
+							int videoQualityLevel = -1;
+							for (int i = 0, row = 0; i < mVideoQuality.size(); i++) {
+								int quality = mVideoQuality.get(i).getVideoQuality();
+								if (quality >= 0 && quality <= 4 && row++ == position) {
+									videoQualityLevel = quality;
+									break;
+								}
+							}
 							if (mIsPrepared && mNetState == NetworkInfo.State.CONNECTED
 									&& videoQualityLevel != mCurVideoQuality &&
 									!mVideoQualityChanging){
