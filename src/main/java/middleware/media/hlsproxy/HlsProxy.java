@@ -10,7 +10,6 @@ import utils.DebugLog;
 public class HlsProxy extends HttpProxy {
 	public static final String TAG = HlsProxy.class.getName();
 
-	public static String mPlayStreamType = "hls";
 	int mPort = 5000;
 	HlsM3u8 mHls = null;
 	String mUrlM3u8 = "";

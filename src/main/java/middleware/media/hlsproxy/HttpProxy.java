@@ -59,6 +59,7 @@ public class HttpProxy {
 	Thread myThread;
 
 	byte[] mEmptyTs;
+	String mPlayStreamType = "hls";
 	private final static int SESS_SENDBUF_SIZE = 940;
 
 	public boolean start(int port) {
@@ -270,7 +271,7 @@ public class HttpProxy {
 
 				boolean bContinue = true;
 
-				if (HlsProxy.mPlayStreamType.equalsIgnoreCase("ts")) {
+				if (mPlayStreamType.equalsIgnoreCase("ts")) {
 					Response emptyResp = new Response(HTTP_OK, MIME_TS, "");
 					bContinue = sendResponse(emptyResp.status,
 							emptyResp.mimeType, emptyResp.header);
@@ -278,7 +279,7 @@ public class HttpProxy {
 
 				while (bContinue) {
 					Response r = null;
-					if (HlsProxy.mPlayStreamType.equalsIgnoreCase("ts")) {
+					if (mPlayStreamType.equalsIgnoreCase("ts")) {
 						// keep the connection fed with empty packets while serving
 						Timer t = new Timer();
 						t.schedule(new TimerTask() {
@@ -299,13 +300,13 @@ public class HttpProxy {
 						break;
 					DebugLog.i(TAG, "ts2mp4 r.flag=" + r.flag);
 					if (r.flag == 0) {
-						if (HlsProxy.mPlayStreamType.equalsIgnoreCase("ts"))
+						if (mPlayStreamType.equalsIgnoreCase("ts"))
 							sendResponse(r.data);
 						else
 							sendResponse(r.status, r.mimeType, r.header, r.data);
 						break;
 					} else if (r.flag == 1) {
-						if (!HlsProxy.mPlayStreamType.equalsIgnoreCase("ts"))
+						if (!mPlayStreamType.equalsIgnoreCase("ts"))
 							sendResponse(r.status, r.mimeType, r.header);
 						bContinue = sendResponse(r.data);
 					} else if (r.flag == 2)
