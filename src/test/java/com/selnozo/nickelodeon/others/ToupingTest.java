@@ -77,6 +77,8 @@ public class ToupingTest {
 	@Test
 	public void listsTheRendererCastsToItReportsPositionStopsAndRecasts() {
 		DMC.setRendererAvailable(true);
+		// cast 5 s into the video: below 10 s the renderer starts from zero
+		model.setmCurrentPosition(5000);
 		model.seekDevices(activity, URL, null, screen, false);
 		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog devices = ShadowDialog.getLatestDialog();
@@ -92,7 +94,7 @@ public class ToupingTest {
 		assertEquals(URL, DMC.url());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestSupport.await(() -> positions.size() > 0);
-		assertTrue(positions.get(0)[0] >= 2000);
+		assertTrue(positions.get(0)[0] >= 2000 && positions.get(0)[0] < 5000);
 		assertEquals(600, positions.get(0)[1]);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));

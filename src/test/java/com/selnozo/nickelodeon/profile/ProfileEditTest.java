@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.EndOfServiceActivity;
@@ -58,6 +60,23 @@ public class ProfileEditTest {
 		assertEquals("3", saved.getJSONObject("preferences").getString("count"));
 		assertEquals("1", saved.getJSONObject("preferences").getString("memorize"));
 		assertEquals("00:30:00", saved.getJSONObject("configuration").getString("sessionTime"));
+	}
+
+	/** A one-digit year is 200x; a second tap on continue while the first save runs makes no second profile. */
+	@Test
+	public void savesAOneDigitYearOnceWhateverTheTaps() throws Exception {
+		TestSupport.signedIn();
+		ProfileEditActivity activity = open(new Intent().putExtra("profileCreationAllowedBackKey", false));
+		type(activity, "Mia", "9", "03", "05");
+		View save = activity.findViewById(R.id.menu_continue_of_profileedit);
+		save.performClick();
+		save.performClick();
+
+		Intent player = TestSupport.next(activity, MoviePlayerActivity.class);
+		assertEquals("2009-03-05", TestSupport.serverProfile(player.getStringExtra("profileId")).getString("birthdate"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Fixture.refresh();
+		assertEquals(1, User.getInstance().getProfiles().size());
 	}
 
 	/** From the player's user icon: the new name and rating reach the server, the session length stays, the video resumes. */

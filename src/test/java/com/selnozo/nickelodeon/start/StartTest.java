@@ -72,5 +72,9 @@ public class StartTest {
 		assertEquals(account.getString("userName"), ((TextView) activity.findViewById(R.id.userNameTxt)).getText().toString());
 		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorAuthenticationPasswordKey", null));
 		assertNull(TestSupport.prefs().getString("MonNickelodeonJuniorivmallTokenKey", null));
+
+		// the account id stays without its token: the web-service login is refused, not a crash
+		TestSupport.login();
+		assertEquals(-3, MNJApplication.getUser_2().getErrorCode());
 	}
 }
