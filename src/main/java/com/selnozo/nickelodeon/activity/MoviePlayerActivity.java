@@ -931,11 +931,10 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 						mIgnoreResume = true;
 				         MNJApplication.getContext().setUserPause(true);
 				        Message msg = new Message();
-				        // 197 is MSG_WHAT_OPEN_MENU. Removing queued ones keeps a single pause
-				        // request per click burst.
-				        msg.what = 197;
+				        // Removing queued ones keeps a single pause request per click burst.
+				        msg.what = MSG_WHAT_OPEN_MENU;
 				        msg.obj = mPauseWatchToMoreCoursesInterface;
-				        mHandler.removeMessages(197);
+				        mHandler.removeMessages(MSG_WHAT_OPEN_MENU);
 				        mHandler.sendMessage(msg);
 					}
 		    	} else {
@@ -955,9 +954,9 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 						mIgnoreResume = true;
 				         MNJApplication.getContext().setUserPause(true);
 				        Message msg = new Message();
-				        msg.what = 197;
+				        msg.what = MSG_WHAT_OPEN_MENU;
 				        msg.obj = mPauseWatchToMenuInterface;
-				        mHandler.removeMessages(197);
+				        mHandler.removeMessages(MSG_WHAT_OPEN_MENU);
 				        mHandler.sendMessage(msg);
 				        
 					} else if (mProfile == null) {
@@ -1008,9 +1007,9 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 								mIgnoreResume = true;
 								MNJApplication.getContext().setUserPause(true);
 						        Message msg = new Message();
-						        msg.what = 197;
+						        msg.what = MSG_WHAT_OPEN_MENU;
 						        msg.obj = mPauseWatchToUserInfoInterface;
-						        mHandler.removeMessages(197);
+						        mHandler.removeMessages(MSG_WHAT_OPEN_MENU);
 						        mHandler.sendMessage(msg);
 							}
 						} else {
@@ -3548,9 +3547,9 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 		        MNJApplication.getContext().setUserPause(true);
 		        mVideoPosition = getCurPos();
 		        Message msg = new Message();
-		        msg.what = 197;
+		        msg.what = MSG_WHAT_OPEN_MENU;
 		        msg.obj = mPauseWatchToDurationEditInterface;
-		        mHandler.removeMessages(197);
+		        mHandler.removeMessages(MSG_WHAT_OPEN_MENU);
 		        mHandler.sendMessage(msg);
 		        
 			}

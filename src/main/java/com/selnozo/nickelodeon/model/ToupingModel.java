@@ -263,7 +263,7 @@ public class ToupingModel {
                                 }
                                 DebugLog.d("dmclog", "DMC  case 8 _Seek para = " + para);
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = MSG_WHAT_GET_POSITION;
                                 // Renderer seconds become ms, plus the local start offset. For
                                 // example, para 30 and mCurrentPosition 60000 give 90000.
                                 msg.arg1 = para * 1000 + mCurrentPosition;
@@ -394,7 +394,7 @@ public class ToupingModel {
                             handler.sendEmptyMessage(MSG_WHAT_STATUS_STOPPED);
                         }
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = MSG_WHAT_GET_POSITION;
                         // Same conversion as above. Once a seek has cleared mCurrentPosition, this
                         // is just para * 1000.
                         msg.arg1 = para * 1000 + mCurrentPosition;
