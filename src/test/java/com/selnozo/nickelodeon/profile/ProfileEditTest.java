@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: ProfileEditActivity with its tabs ProfileEditFregment and ProfileProgramDetailFregment. */
+/** ProfileEditActivity with its tabs ProfileEditFregment and ProfileProgramDetailFregment. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

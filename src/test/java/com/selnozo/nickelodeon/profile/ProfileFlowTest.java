@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: ProfileMenuActivity and the step-by-step screens on ProfileCreationActivity. */
+/** ProfileMenuActivity and the step-by-step screens on ProfileCreationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFlowTest {
 

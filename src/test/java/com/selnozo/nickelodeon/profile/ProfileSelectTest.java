@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: ProfileSelectActivity. */
+/** ProfileSelectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSelectTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the Continue screen of a stored account: web-service login, profile list, then the player, the gate or a report. */
+/** The Continue screen of a stored account: web-service login, profile list, then the player, the gate or a report. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueTest {
 

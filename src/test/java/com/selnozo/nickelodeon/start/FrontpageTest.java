@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the front page (no account stored): fast registration, tutorial, sales banner, About. */
+/** The front page (no account stored): fast registration, tutorial, sales banner, About. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontpageTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 3: the login form, reached from the front page. */
+/** The login form, reached from the front page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

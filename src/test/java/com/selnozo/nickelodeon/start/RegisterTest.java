@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Job 4: registering by phone (RegisterActivity, opened from the login form). */
+/** Registering by phone (RegisterActivity, opened from the login form). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the app starts from LoginActivity (splash), then goes to the front page, Continue or the login form. */
+/** The app starts from LoginActivity (splash), then goes to the front page, Continue or the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

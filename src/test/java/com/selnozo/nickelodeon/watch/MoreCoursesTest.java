@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: More courses, opened as the player opens it (its pause-watch answer). */
+/** More courses, opened as the player opens it (its pause-watch answer). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreCoursesTest {
 

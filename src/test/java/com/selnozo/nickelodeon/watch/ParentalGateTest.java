@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the parental gate (the sum of two numbers), as the player puts it in front of the menu and a clean start. */
+/** The parental gate (the sum of two numbers), as the player puts it in front of the menu and a clean start. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalGateTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 22: the local caching proxy, when the login answer enables it; the player started from Continue. */
+/** The local caching proxy, when the login answer enables it; the player started from Continue. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the session's time limit (Pulse), the session-over screens, and the free-viewing limit (Heartbeat). */
+/** The session's time limit (Pulse), the session-over screens, and the free-viewing limit (Heartbeat). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLimitTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 12: the intro tutorial (TutorPlayerActivity) and the player's tutorial mode. */
+/** The intro tutorial (TutorPlayerActivity) and the player's tutorial mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import view.RatingDialog;
 
-/** Job 9: watching, from the intent ProfileSelectActivity sends, against the stand-in server. */
+/** Watching, from the intent ProfileSelectActivity sends, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
