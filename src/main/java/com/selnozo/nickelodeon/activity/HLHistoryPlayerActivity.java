@@ -42,9 +42,9 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 	private Runnable mRunnable4Vol;
 	private final static int VOLUME_CHANGE_DURATION = 100;
 	private int curLongPressKeyCode;
-	private boolean flag = false;
-	private boolean flag2 = false;
-	private boolean flag3 = false;
+	private boolean isShortPress = false;
+	private boolean isLongPressing = false;
+	private boolean isVolumeRepeatQueued = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,13 +295,13 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			// startTracking is needed for onKeyLongPress to be delivered for up/down.
 			msg.startTracking();
-			// flag marks a pending short press. flag2 is set once the long-press volume loop has
-			// run, so later repeats do not count as short.
-			if (flag2) {
-				flag = false;
+			// isShortPress marks a pending short press. isLongPressing is set once the long-press
+			// volume loop has run, so later repeats do not count as short.
+			if (isLongPressing) {
+				isShortPress = false;
 			} else {
-				flag = true;
-				flag2 = false;
+				isShortPress = true;
+				isLongPressing = false;
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
@@ -341,8 +341,8 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 		case KeyEvent.KEYCODE_DPAD_UP:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			DebugLog.d(TAG, "keyLongPress:" + keyCode);
-			// A long press changes volume instead of showing the bar. volumeChange clears flag, so
-			// onKeyUp skips the short-press action.
+			// A long press changes volume instead of showing the bar. volumeChange clears
+			// isShortPress, so onKeyUp skips the short-press action.
 			volumeChange(keyCode, true);
 			break;
 		default:
@@ -352,8 +352,8 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 	}
 
 	private void volumeChange(int keyCode, boolean loop) {
-		flag = false;
-		flag2 = true;
+		isShortPress = false;
+		isLongPressing = true;
 
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			raiseVol();
@@ -363,8 +363,8 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 
 		curLongPressKeyCode = keyCode;
 		if (loop) {
-			// flag3 records that a volume repeat is queued, so onKeyUp knows to cancel it.
-			flag3 = true;
+			// Records that a volume repeat is queued, so onKeyUp knows to cancel it.
+			isVolumeRepeatQueued = true;
 			mHandler4Vol.postDelayed(mRunnable4Vol, VOLUME_CHANGE_DURATION);
 		}
 	}
@@ -385,18 +385,18 @@ public class HLHistoryPlayerActivity extends HLBaiduPlayerBaseActivity {
 				mBackButton.requestFocus();
 			}
 
-			if (flag) {
+			if (isShortPress) {
 				DebugLog.d(TAG, "keyshortPress:" + keyCode);
 				updateControlBar(true);
 				mHandler.removeCallbacks(mRunnable);
 				mHandler.postDelayed(mRunnable, CONTROLBAR_SHOW_DURATION);
 			}
 			// Resets the flags for the next press.
-			flag = true;
-			flag2 = false;
+			isShortPress = true;
+			isLongPressing = false;
 
-			if (flag3) {
-				flag3 = false;
+			if (isVolumeRepeatQueued) {
+				isVolumeRepeatQueued = false;
 				mHandler4Vol.removeCallbacks(mRunnable4Vol);
 			}
 			break;
