@@ -154,7 +154,7 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 	private HTTPConnector mStartNextWatchInterface = new HTTPConnector(this);
 	private HTTPConnector mResumeWatchInterface = new HTTPConnector(this);
 	private HTTPConnector mCloseWatchInterface = new HTTPConnector(this);
-	private HTTPConnector mPauseWatchToDurationEditInterface = new HTTPConnector(
+	private HTTPConnector mPauseWatchToLanguageInterface = new HTTPConnector(
 			this);
 	private HTTPConnector mPauseWatchToMenuInterface = new HTTPConnector(this);
 	private HTTPConnector mPauseWatchToUserInfoInterface = new HTTPConnector(
@@ -2611,8 +2611,8 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 					isActivityStop = true;
 				}
 			}
-			else if(fetcher == mPauseWatchToDurationEditInterface){
-				DebugLog.d(TAG, "player view onDataFetched mPauseWatchToDurationEditInterface");
+			else if(fetcher == mPauseWatchToLanguageInterface){
+				DebugLog.d(TAG, "player view onDataFetched mPauseWatchToLanguageInterface");
 				if(this.mProfile != null){
 					
 					// Switching away from language 1 needs a subscription or FreeChangeEnglish set
@@ -2846,8 +2846,8 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 					mListener, mListener);
     		mSessionAlertDialog.show();
     		
-		}else if(fetcher == mPauseWatchToDurationEditInterface){
-			DebugLog.d(TAG, "player view onDataFetched mPauseWatchToDurationEditInterface");
+		}else if(fetcher == mPauseWatchToLanguageInterface){
+			DebugLog.d(TAG, "player view onDataFetched mPauseWatchToLanguageInterface");
 			if (mPlayer != null) {
 				resume();
 			}
@@ -3548,7 +3548,7 @@ public class MoviePlayerActivity extends MenuForMovieActivity implements HTTPCon
 		        mVideoPosition = getCurPos();
 		        Message msg = new Message();
 		        msg.what = MSG_WHAT_OPEN_MENU;
-		        msg.obj = mPauseWatchToDurationEditInterface;
+		        msg.obj = mPauseWatchToLanguageInterface;
 		        mHandler.removeMessages(MSG_WHAT_OPEN_MENU);
 		        mHandler.sendMessage(msg);
 		        
