@@ -40,7 +40,6 @@ public class QrcodePayActivity extends HLBaseActivity {
 	private Double mPrice;
 	private String mVipGuid;
 	private String mVipTitle;
-	private boolean mDestroyed;
 	private static final String TAG = "QrcodePayActivity";
 	
 	private ImageView mPayQrcode;
@@ -220,7 +219,6 @@ public class QrcodePayActivity extends HLBaseActivity {
     	stoptimer();
     	// stoptimer runs first, so the pending poll is removed while the reference is still set.
     	mRunnable = null;
-    	mDestroyed = true;
     	mHandler.removeCallbacksAndMessages(null);
     	if (qrActivity == this) {
     		qrActivity = null;
@@ -289,7 +287,7 @@ public class QrcodePayActivity extends HLBaseActivity {
     		public void onFailure() {
         		dismissDialog();
         					// A failed status query repeats the query after 5 s.
-        					if (!mDestroyed) {
+        					if (mRunnable != null) {
         						mHandler.removeCallbacks(mRunnable);
         						mHandler.postDelayed(mRunnable, 5000);
         					}
@@ -364,7 +362,7 @@ public class QrcodePayActivity extends HLBaseActivity {
     		public void onFailure() {
         		dismissDialog();
         					// A failed status query repeats the query after 5 s.
-        					if (!mDestroyed) {
+        					if (mRunnable != null) {
         						mHandler.removeCallbacks(mRunnable);
         						mHandler.postDelayed(mRunnable, 5000);
         					}
@@ -443,7 +441,7 @@ public class QrcodePayActivity extends HLBaseActivity {
     		@Override
     		public void onFailure() {
         		dismissDialog();
-        					if (!mDestroyed) mHandler.postDelayed(new Runnable() {
+        					if (mRunnable != null) mHandler.postDelayed(new Runnable() {
     						@Override
     						public void run() {
         		        		initAliPayQrCode();
@@ -520,7 +518,7 @@ public class QrcodePayActivity extends HLBaseActivity {
     		@Override
     		public void onFailure() {
         		dismissDialog();
-        					if (!mDestroyed) mHandler.postDelayed(new Runnable() {
+        					if (mRunnable != null) mHandler.postDelayed(new Runnable() {
     						@Override
     						public void run() {
         		        		// Retries QR code generation every 5 s with no limit while
