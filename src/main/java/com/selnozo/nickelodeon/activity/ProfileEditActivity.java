@@ -258,7 +258,6 @@ public class ProfileEditActivity extends MenuActivity implements
 
 	private void saveNewProfile() {
 		if (mProfile != null && !isLoading) {
-			isLoading = false;
 			mProfile.setProfileListener(new Profile.ProfileListener() {
 				@Override
 				public void onProfileUpdated() {
@@ -411,7 +410,6 @@ public class ProfileEditActivity extends MenuActivity implements
 
 	private void pushProfileEditMenu() {
 		if (mNeedUpdate && !isLoading) {
-			isLoading = false;
 			Profile.ProfileListener profileListener = new Profile.ProfileListener() {
 				@Override
 				public void onProfileUpdated() {
