@@ -340,7 +340,6 @@ public class PlayerUtils
                                    Utils.setServerStreamingSelectLevel(1);
                                 }
                             }
-                            conn.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
                             if(_msg_value == 200)
