@@ -125,9 +125,9 @@ public class YunPlayerPrepare {
 
         @Override
         protected void onPreExecute() {
-            // Wi-Fi is turned on before polling and, if it was off before, turned off again once an id is found. This
-            // runs on the thread that called execute, before doInBackground, and needs permission
-            // to change Wi-Fi state.
+            // Wi-Fi is turned on before polling and, if it was off before, turned off again once
+            // an id is found. This runs on the thread that called execute, before doInBackground,
+            // and needs permission to change Wi-Fi state.
             wifiManager = (WifiManager) mContext
                     .getSystemService(Context.WIFI_SERVICE);
             wifiWasEnabled = wifiManager.isWifiEnabled();
