@@ -343,7 +343,7 @@ public class HTTPConnector {
                 } else {
                     if (data.length == 0 && res.getResponse().getStatusLine().getStatusCode() != 304
                             && res.getResponse().getStatusLine().getStatusCode() != 200
-                            && (previousVersion = res.getCacheBytes()) == null
+                            && previousVersion == null
                             && res.getResponse().getStatusLine().getStatusCode() == 401
                             && mMayRetry == false) {
                         DebugLog.d(TAG, "HTTPAsyncResponse getStatusCode = " + 401);
