@@ -112,9 +112,9 @@ public class HistoryProfileActivity extends MenuActivity implements HTTPConnecto
 		int density = Math.max(1, metrics.densityDpi / 160);
 
 		String pictureDimension = String.format("%d/%d", graphSize[0] * density, graphSize[1] * density);
-		String urlString = String.format("%s/stat/%s/%s/%s", MNJApplication.webServiceUrl(), mProfile
-				.getProfileIdentifier(), pictureDimension, getResources().getString(R.string.history_url_lang));
 		if (mHistoryFetcher != null && mProfile != null) {
+			String urlString = String.format("%s/stat/%s/%s/%s", MNJApplication.webServiceUrl(), mProfile
+					.getProfileIdentifier(), pictureDimension, getResources().getString(R.string.history_url_lang));
 			mHistoryFetcher.getObjectAtUrl(urlString, httpQueryHeaders, null);
 		}
 		create_dialog();

@@ -60,6 +60,9 @@ public class HistoryScreensTest {
 		Intent media = shadow.getNextStartedActivity();
 		assertEquals(HistoryMediaActivity.class.getName(), media.getComponent().getClassName());
 		assertTrue(media.getStringExtra("mediaDataKey").contains("Hello Seagull"));
+
+		// opened with no child, the hub asks for no stats instead of failing
+		Robolectric.buildActivity(HistoryProfileActivity.class).setup();
 	}
 
 	@Test
