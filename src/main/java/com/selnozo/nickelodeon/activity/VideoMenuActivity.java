@@ -93,16 +93,15 @@ public class VideoMenuActivity extends MenuActivity
 
         mVideoUrl = getIntent().getStringExtra(VideoMenuUrlKey);
 
-        // With no URL this starts the next activity at once, before the profile fields below are
-        // read, so that launch carries no profile extras.
-        setVideoViewUrl();
-
         mProfileToClose = MNJApplication.getUser_2().getProfile(getIntent().getStringExtra("profileToCloseKey"));
         mParcelableProfile = (Profile) getIntent().getParcelableExtra("parcelableProfileKey");
         
         if (mParcelableProfile != null) {
         	mProfile = mParcelableProfile;
         }
+
+        // With no URL this starts the next activity at once, with the profile extras read above.
+        setVideoViewUrl();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.selnozo.nickelodeon.activity.SessionOverActivity;
 import com.selnozo.nickelodeon.activity.VideoMenuActivity;
 import com.selnozo.nickelodeon.activity.VideoMenuActivity1;
 import com.selnozo.nickelodeon.model.MediaSerie;
+import com.selnozo.nickelodeon.model.Profile;
 
 import java.time.Duration;
 
@@ -56,8 +57,13 @@ public class VideoMenuTest {
 		assertTrue(menu.isFinishing());
 
 		intent.removeExtra(VideoMenuActivity.VideoMenuUrlKey);
+		Profile child = new Profile();
+		child.setProfileName("Lea");
+		intent.putExtra("parcelableProfileKey", child);
 		VideoMenuActivity none = Robolectric.buildActivity(VideoMenuActivity.class, intent).setup().get();
-		assertEquals(RatingActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(none).getNextStartedActivity();
+		assertEquals(RatingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Lea", ((Profile) next.getParcelableExtra("parcelableProfileKey")).getProfileName());
 	}
 
 	@Test
