@@ -64,6 +64,10 @@ public class HLDataHttpResponseHandler extends DataAsyncHttpResponseHandler {
 		Log.e(TAG, "failed" + statusCode);
 		// Status 0 means no response was received; retry a limited number of times
 		if (statusCode == 0 && mFailCnt < 10) {
+			// Counted before the re-send, because with SyncHttpClient the re-send fails back into
+			// this method before get() returns. It is counted even when mClient is null, so the
+			// eleventh status-0 failure sets DATA_FAIL.
+			mFailCnt++;
 			if (mClient != null) {
 				try {
 					Thread.sleep(1500);
@@ -72,8 +76,6 @@ public class HLDataHttpResponseHandler extends DataAsyncHttpResponseHandler {
 				}
 				mClient.get(mUrl, this);
 			}
-			// Counted even when mClient is null, so the eleventh status-0 failure sets DATA_FAIL.
-			mFailCnt++;
 		} else {
 			mState = DATA_FAIL;
 		}

@@ -11,7 +11,9 @@ import com.selnozo.nickelodeon.TestSupport;
 import com.selnozo.nickelodeon.activity.LoginActivity;
 import com.selnozo.nickelodeon.activity.MoviePlayerActivity;
 import com.selnozo.nickelodeon.model.CDNModel;
+import com.selnozo.nickelodeon.proxylib.HLDataHttpResponseHandler;
 import com.selnozo.nickelodeon.proxylib.ProxyServer;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -61,6 +63,21 @@ public class ProxyTest {
 		assertEquals(0x47, get(segment).charAt(0));
 		assertEquals(playlists + 1, StubServer.count("playlist"));
 		assertEquals(segments + 1, StubServer.count("segment"));
+	}
+
+	@Test
+	public void aCdnThatCantBeReachedFailsAfterTenReSends() throws Exception {
+		SyncHttpClient client = new SyncHttpClient();
+		client.setMaxRetriesAndTimeout(0, 0);
+		HLDataHttpResponseHandler fetch = new HLDataHttpResponseHandler();
+		fetch.setClient(client);
+		fetch.setUrl("http://127.0.0.1:9/seg0.ts");
+		// on a thread of its own, as the proxy serves, so that endless re-sends can't hold the suite
+		Thread serving = new Thread(() -> client.get("http://127.0.0.1:9/seg0.ts", fetch));
+		serving.setDaemon(true);
+		serving.start();
+		serving.join(60000);
+		assertEquals(1, fetch.getState()); // DATA_FAIL
 	}
 
 	private static String get(String url) throws Exception {
