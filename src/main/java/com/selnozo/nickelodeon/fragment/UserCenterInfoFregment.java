@@ -398,7 +398,7 @@ public class UserCenterInfoFregment extends Fragment {
 			@Override
 			public void onFailure() {
 				dismissDialog();
-				showError(getResources().getString(R.string.get_user_info_error));
+				if (isAdded()) showError(getResources().getString(R.string.get_user_info_error));
 			}
 		});
 	}
@@ -416,6 +416,7 @@ public class UserCenterInfoFregment extends Fragment {
 				    	goToBack();
 				    }else{					
 				        goToLogin(false);
+				        mAct.finish();
 				    }
 					break;
 				case R.id.recharge_btn: {

@@ -88,11 +88,19 @@ public class AccountTabTest {
 	}
 
 	@Test
-	public void rechargeOpensTheRenewalOffers() throws Exception {
+	public void rechargeOpensTheRenewalOffersAndBackClosesTheMenu() throws Exception {
 		MainMenuActivity menu = Menus.open(Menus.signedIn()).get();
 		menu.findViewById(R.id.recharge_btn).performClick();
 		assertEquals(RenewalActivity.class.getName(),
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MainMenuActivity.class.getName(), MNJApplication.fallBackActivity);
+
+		// shown again after another tab, the tab's back button has its own handler: it closes the menu
+		menu.findViewById(R.id.menuHistory).requestFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.findViewById(R.id.my_account).requestFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.findViewById(R.id.menu_back).performClick();
+		assertTrue(menu.isFinishing());
 	}
 }
