@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.TrafficStats;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,13 +34,29 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest extends PlayerHost {
 
+	/** The bytes this app has received, as the tests set them. */
+	@Implements(TrafficStats.class)
+	public static class Traffic {
+		static long received;
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return received;
+		}
+	}
+
 	@Test
+	@Config(shadows = Traffic.class)
 	public void playsPausesSeeksAndGivesThePositionBackOnLeaving() {
 		int reports = StubServer.count("report");
 		IVmallPlayer.getInstance().startPlay(host, "The Big Splash", VIDEO, "00:00:30");
 		MainActivity player = openPlayer();
 		assertEquals("The Big Splash", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
 		assertTrue(position() >= 30000 && position() < 33000);
+		// the speed shown is what came in since the poll a second before
+		Traffic.received += 4096;
+		idle(1);
+		assertEquals("4KB/S", ((TextView) player.findViewById(R.id.loading_speed)).getText().toString());
 
 		player.findViewById(R.id.play_btn).performClick();
 		int paused = position();

@@ -608,8 +608,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ge
 					}
 					break;
 				case 2:
-					activity.mMediaControllerHelper.setLastBytes(activity.getCurrentBytesTotal());
-
 					if (activity.mIsPrepared && activity.mIsPlaying) {
 						boolean buffer_flag = activity.isVideoBuffering();
 						if (!activity.mHasBufferEvent) {
@@ -620,6 +618,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ge
 							}
 						}
 					}
+					// Stored after the speed is worked out, as the total the next poll counts from.
+					activity.mMediaControllerHelper.setLastBytes(activity.getCurrentBytesTotal());
 
 					// Removing before re-posting keeps exactly one poll chain alive. The poll runs
 					// once a second until onDestroy.
