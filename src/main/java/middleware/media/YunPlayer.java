@@ -888,7 +888,7 @@ public class YunPlayer {
                     .getSeekBackwardCount()));
             mReportingBean.setUserPauses(String.valueOf(Utils
                     .getUserPausesCount()));
-            mReportingBean.setSwitchingManual(String.valueOf(Utils
+            mReportingBean.setSwitchingAuto(String.valueOf(Utils
                     .getSwitchingAutoCount()));
             mReportingBean.setSwitchingManual(String.valueOf(Utils
                     .getSwitchingManualCount()));
@@ -1506,7 +1506,7 @@ public class YunPlayer {
 					.getSeekBackwardCount()));
 			mReportingBean.setUserPauses(String.valueOf(Utils
 					.getUserPausesCount()));
-			mReportingBean.setSwitchingManual(String.valueOf(Utils
+			mReportingBean.setSwitchingAuto(String.valueOf(Utils
 					.getSwitchingAutoCount()));
 			mReportingBean.setSwitchingManual(String.valueOf(Utils
 					.getSwitchingManualCount()));
