@@ -46,7 +46,6 @@ public class PaySucceedActivity extends HLBaseActivity {
     private Handler mHandler = new AvoidLeakHandler(this);
 
     private int mWaitTime = 120;
-    private boolean mDestroyed = false;
 
     private static class AvoidLeakHandler extends Handler {
         private final WeakReference<PaySucceedActivity> mActivity;
@@ -216,7 +215,7 @@ public class PaySucceedActivity extends HLBaseActivity {
             @Override
             public void onFailure() {
                 dismissDialog();
-                if (mDestroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 // retry the user info request later
@@ -228,7 +227,6 @@ public class PaySucceedActivity extends HLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
     }
     
