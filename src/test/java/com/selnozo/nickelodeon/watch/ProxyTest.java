@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.loopj.android.http.SyncHttpClient;
 import com.selnozo.nickelodeon.MNJApplication;
 import com.selnozo.nickelodeon.R;
 import com.selnozo.nickelodeon.TestSupport;
@@ -13,7 +14,6 @@ import com.selnozo.nickelodeon.activity.MoviePlayerActivity;
 import com.selnozo.nickelodeon.model.CDNModel;
 import com.selnozo.nickelodeon.proxylib.HLDataHttpResponseHandler;
 import com.selnozo.nickelodeon.proxylib.ProxyServer;
-import com.loopj.android.http.SyncHttpClient;
 
 import java.io.InputStream;
 import java.net.URL;
